@@ -17,6 +17,7 @@ data class OfficePackage(
     @SerialName("card_theme") val cardTheme: String? = null,
     @SerialName("membership_name") val membershipName: String? = null,
     @SerialName("services_limit") val servicesLimit: Int? = null,
+    @SerialName("is_most_popular") val isMostPopular: Boolean = false,
 ) {
     /**
      * A missing price counts as 0.0, so null, zero and negative prices all make the package free.

@@ -32,7 +32,7 @@ internal suspend fun registerAndReport(
             email = email.value.trim(),
             phone = phone.value.trim(),
             password = password.value,
-            password2 = passwordConfirm.value,
+            passwordConfirmation = passwordConfirm.value,
             captchaId = cap.id,
             captchaAnswer = captchaAnswer.value.trim(),
             referralCode = referralCode.value.trim().ifBlank { null },

@@ -18,11 +18,11 @@ fun AppNavHost(
     nav: NavHostController = rememberNavController()
 ) {
     // Signed-in users start at home, skipping login.
-    val start = if (auth.isAuthenticated()) "home" else "login"
+    val start = if (auth.isAuthenticated) "home" else "login"
     // Reruns whenever the auth value seen at recomposition changes; on sign-out it pops
     // everything, including the root, so back cannot reach signed-in screens.
-    LaunchedEffect(auth.isAuthenticated()) {
-        if (!auth.isAuthenticated()) {
+    LaunchedEffect(auth.isAuthenticated) {
+        if (!auth.isAuthenticated) {
             nav.navigate("login") { popUpTo(0) { inclusive = true } }
         }
     }
@@ -53,6 +53,7 @@ fun AppNavHost(
             )
         }
         composable("home") {
+            MainTabScaffold()
         }
     }
 }

@@ -15,6 +15,6 @@ internal class OrdersComposable(
         entry: NavBackStackEntry,
     ) {
         // A tapped order opens as "order/<id>" on the orders graph, on top of this list.
-        OrdersScreen(onOrderClick = { id -> ordersNav.navigate("order/$id") })
+        OrdersScreen(onOpenOrder = { id -> ordersNav.navigate("order/$id") })
     }
 }

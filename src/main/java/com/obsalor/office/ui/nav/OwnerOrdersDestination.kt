@@ -19,7 +19,7 @@ class OwnerOrdersDestination(
         // "/" or "&" in it would break the route.
         OwnerOrdersDashboardScreen(
             onBack = { profileNav.popBackStack() },
-            onOpenChat = { officeId, orderId, customerName ->
+            onOpenChat = { orderId, officeId, customerName ->
                 val name = URLEncoder.encode(customerName, "UTF-8")
                 profileNav.navigate("office-chat/$officeId/$orderId?customer=$name")
             },

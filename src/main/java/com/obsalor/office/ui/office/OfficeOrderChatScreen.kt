@@ -45,7 +45,7 @@ import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.MessagesEnvelope
 import com.obsalor.office.data.model.OrderMessage
 import com.obsalor.office.data.api.ApiClient
-import com.obsalor.office.ui.theme.brand
+import com.obsalor.office.ui.theme.Brand as brand
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -108,7 +108,7 @@ fun OfficeOrderChatScreen(
             TopAppBar(
                 title = {
                     Column {
-                        Text(stringResource(R.string.chat_title_office),
+                        Text(stringResource(R.string.chat_with_customer_office),
                             fontWeight = FontWeight.SemiBold)
                         Text(customerName,
                             fontSize = 12.sp,
@@ -174,7 +174,7 @@ fun OfficeOrderChatScreen(
                     value = draft,
                     onValueChange = { draft = it },
                     modifier = Modifier.weight(1f),
-                    placeholder = { Text(stringResource(R.string.message_placeholder_office)) },
+                    placeholder = { Text(stringResource(R.string.type_a_message)) },
                     singleLine = false,
                     maxLines = 4,
                 )

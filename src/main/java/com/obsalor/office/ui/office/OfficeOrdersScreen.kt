@@ -40,7 +40,7 @@ import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.Order
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.brand
+import com.obsalor.office.ui.theme.Brand as brand
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -56,10 +56,10 @@ fun OfficeOrdersScreen(
 
     // Reruns when the office or token changes, cancelling the previous request; loading is not
     // reset, so earlier orders stay visible until replaced.
-    LaunchedEffect(officeId, auth.getToken()) {
+    LaunchedEffect(officeId, auth.token) {
         // With no token the effect returns before loading is cleared, so loading stays true and
         // the empty-state text never appears.
-        val token = auth.getToken() ?: return@LaunchedEffect
+        val token = auth.token ?: return@LaunchedEffect
         try {
             val resp = ApiClient.api.officeOrders(ApiClient.bearer(token), officeId)
             // On failure this assignment is skipped, so the previous list stays and the error is

@@ -52,9 +52,9 @@ import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.OfficePackage
 import com.obsalor.office.data.model.PaymentSession
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.brand
-import com.obsalor.office.ui.theme.brandDark
-import com.obsalor.office.ui.theme.brandSoft
+import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.BrandDark as brandDark
+import com.obsalor.office.ui.theme.BrandSoft as brandSoft
 
 import kotlinx.coroutines.launch
 
@@ -136,10 +136,10 @@ fun OfficePackagesScreen(
     }
     pendingDowngrade?.let { pkg ->
         AlertDialog(onDismissRequest = { pendingDowngrade = null },
-            confirmButton = { TextButton(onClick = { pendingDowngrade = null; subscribe(pkg) }) { Text(stringResource(R.string.subscribe)) } },
+            confirmButton = { TextButton(onClick = { pendingDowngrade = null; subscribe(pkg) }) { Text(stringResource(R.string.confirm_downgrade)) } },
             dismissButton = { TextButton(onClick = { pendingDowngrade = null }) { Text(stringResource(R.string.cancel)) } },
             title = { Text(stringResource(R.string.downgrade_package_title)) },
-            text = { Text(stringResource(R.string.downgrade_package_message)) })
+            text = { Text(stringResource(R.string.downgrade_package_body)) })
     }
 }
 

@@ -36,7 +36,7 @@ import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.Service
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.brand
+import com.obsalor.office.ui.theme.Brand as brand
 
 /** قائمة خدمات مكتب. */
 @Composable

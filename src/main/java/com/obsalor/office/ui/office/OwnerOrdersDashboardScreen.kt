@@ -47,7 +47,7 @@ import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.OwnedOffice
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.brand
+import com.obsalor.office.ui.theme.Brand as brand
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -158,7 +158,7 @@ fun OwnerOrdersDashboardScreen(
                 // filter is set, or there are no types, a tap changes nothing.
                 item {
                     FilterChip(
-                        text = "🧾 ${categoryFilter ?: stringResource(R.string.all_service_types)}",
+                        text = "🧾 ${categoryFilter ?: stringResource(R.string.all_categories)}",
                         icon = Icons.Filled.Category,
                         active = categoryFilter != null,
                     ) { categoryFilter = categoryFilter ?: (categories.firstOrNull()) }
@@ -168,8 +168,8 @@ fun OwnerOrdersDashboardScreen(
                 item {
                     FilterChip(
                         text = "\uD83D\uDCC5 " +
-                            if (sortByDeadline) stringResource(R.string.sort_by_deadline)
-                            else stringResource(R.string.sort_by_creation),
+                            if (sortByDeadline) stringResource(R.string.closest_deadline)
+                            else stringResource(R.string.newest_first),
                         icon = Icons.Filled.Sort,
                         active = true,
                     ) { sortByDeadline = !sortByDeadline }

@@ -35,7 +35,7 @@ import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.Order
 import com.obsalor.office.ui.common.EmptyStateCard
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.brand
+import com.obsalor.office.ui.theme.Brand as brand
 
 /**
  * The customer's own orders, with an Arabic status badge.

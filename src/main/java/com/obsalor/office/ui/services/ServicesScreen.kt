@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
 import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.model.Category
 import com.obsalor.office.data.model.Service
-import com.obsalor.office.ui.theme.brand
+import com.obsalor.office.ui.theme.Brand as brand
 
 @Composable
 fun ServicesScreen(onOpenService: (Int) -> Unit = {}) {

@@ -81,17 +81,17 @@ fun WalletScreen(onBack: () -> Unit, auth: AuthRepository = viewModel()) {
     }
 
     Scaffold(topBar = {
-        TopAppBar(title = { Text(stringResource(R.string.screen_wallet)) }, navigationIcon = {
+        TopAppBar(title = { Text(stringResource(R.string.wallet_title)) }, navigationIcon = {
             TextButton(onClick = onBack) { Text("←", fontSize = 22.sp) }
         }, colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White))
     }) { inner ->
         LazyColumn(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).padding(inner),
             contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             item { BalanceCard(wallet) }
-            item { Text(stringResource(R.string.wallet_transactions), fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 4.dp)) }
+            item { Text(stringResource(R.string.recent_transactions), fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 4.dp)) }
             // This also shows while the first load is running, or after it fails, because the list
             // starts empty.
-            if (transactions.isEmpty()) item { Text(stringResource(R.string.wallet_no_transactions), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f), fontSize = 13.sp) }
+            if (transactions.isEmpty()) item { Text(stringResource(R.string.no_transactions), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f), fontSize = 13.sp) }
             // Compose requires keys to be unique, so two transactions with the same id make the
             // list throw.
             items(transactions, key = { it.id }) { TransactionRow(it) }
