@@ -18,8 +18,9 @@ object ApiClient {
 
     /**
      * The trailing slash is required by Retrofit so relative endpoint paths resolve under api/.
+     * The JVM property office.api.base overrides it (the start and the tests point it at 127.0.0.1).
      */
-    private const val BASE_URL = "https://backend.example/api/"
+    private val BASE_URL = System.getProperty("office.api.base", "https://backend.example/api/")
     private const val TAG = "ApiClient"
 
     val json: Json = Json {
