@@ -14,7 +14,12 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.obsalor.office.ui.home.HomeScreen
 import com.obsalor.office.ui.notifications.NotificationBubbleOverlay
+import com.obsalor.office.ui.office.OfficeDetailScreen
+import com.obsalor.office.ui.office.OfficeServicesListScreen
+import com.obsalor.office.ui.office.RegisterOfficeScreen
+import com.obsalor.office.ui.services.ServicesScreen
 
 /**
  * Hosts the four tab back stacks and the notification overlay. Only the selected tab's NavHost is
@@ -62,46 +67,27 @@ fun MainTabScaffold() {
                             "service/{id}",
                             arguments = listOf(navArgument("id") { type = NavType.IntType })
                         ) { entry ->
-                            ServiceDetailScreen(
-                                serviceId = entry.arguments?.getInt("id") ?: 0,
-                                navController = homeNav,
-                                onOrderPlaced = { orderId ->
-                                    state.value = Tab.Orders
-                                    ordersNav.navigate("order/$orderId")
-                                }
-                            )
+                            ServiceDetailComposable(homeNav, ordersNav, state)(this, entry)
                         }
                     }
                     Tab.Services -> NavHost(navController = servicesNav, startDestination = "services") {
                         composable("services") {
-                            ServicesScreen(navController = servicesNav)
+                            ServicesScreen(onOpenService = { servicesNav.navigate("service/$it") })
                         }
                         composable(
                             "service/{id}",
                             arguments = listOf(navArgument("id") { type = NavType.IntType })
                         ) { entry ->
-                            ServiceDetailScreen(
-                                serviceId = entry.arguments?.getInt("id") ?: 0,
-                                navController = servicesNav,
-                                onOrderPlaced = { orderId ->
-                                    state.value = Tab.Orders
-                                    ordersNav.navigate("order/$orderId")
-                                }
-                            )
+                            ServiceDetailComposable(servicesNav, ordersNav, state)(this, entry)
                         }
                     }
                     Tab.Orders -> NavHost(navController = ordersNav, startDestination = "orders") {
-                        composable("orders") {
-                            OrdersScreen(navController = ordersNav)
-                        }
+                        composable("orders") { OrdersComposable(ordersNav)(this, it) }
                         composable(
                             "order/{id}",
                             arguments = listOf(navArgument("id") { type = NavType.IntType })
                         ) { entry ->
-                            OrderDetailScreen(
-                                orderId = entry.arguments?.getInt("id") ?: 0,
-                                navController = ordersNav
-                            )
+                            OrderDetailComposable(ordersNav)(this, entry)
                         }
                         // Office is an optional query argument. Marking it nullable lets "chat/5"
                         // match without it, and the screen then gets null.
@@ -115,41 +101,26 @@ fun MainTabScaffold() {
                                 }
                             )
                         ) { entry ->
-                            ChatScreen(
-                                orderId = entry.arguments?.getInt("id") ?: 0,
-                                officeName = entry.arguments?.getString("office"),
-                                navController = ordersNav
-                            )
+                            OrderChatComposable(ordersNav)(this, entry)
                         }
                         // The URL travels as a query value, so a caller must encode it. Otherwise
-                        // its own "?" and "&" would be parsed as part of this route. A missing
-                        // value reaches the screen as an empty string.
+                        // its own "?" and "&" would be parsed as part of this route. Without a
+                        // value nothing is drawn.
                         composable(
                             "pay?url={url}",
                             arguments = listOf(navArgument("url") { type = NavType.StringType })
                         ) { entry ->
-                            PaymentScreen(
-                                url = entry.arguments?.getString("url").orEmpty(),
-                                navController = ordersNav
-                            )
+                            PaymentWebViewComposable(ordersNav)(this, entry)
                         }
                     }
                     // Holds the profile, wallet, notifications and office-management screens.
                     // Several routes share the "office/{id}" prefix and differ only in the
                     // trailing segment.
                     Tab.Profile -> NavHost(navController = profileNav, startDestination = "profile") {
-                        composable("profile") {
-                            ProfileScreen(navController = profileNav)
-                        }
-                        composable("wallet") {
-                            WalletScreen(navController = profileNav)
-                        }
-                        composable("notifications") {
-                            NotificationsScreen(navController = profileNav)
-                        }
-                        composable("my-offices") {
-                            MyOfficesScreen(navController = profileNav)
-                        }
+                        composable("profile") { ProfileDestination(profileNav)(this, it) }
+                        composable("wallet") { WalletDestination(profileNav)(this, it) }
+                        composable("notifications") { NotificationsDestination(profileNav)(this, it) }
+                        composable("my-offices") { MyOfficesDestination(profileNav)(this, it) }
                         composable("register-office") {
                             RegisterOfficeScreen(navController = profileNav)
                         }
@@ -166,46 +137,36 @@ fun MainTabScaffold() {
                             "office/{id}/services",
                             arguments = listOf(navArgument("id") { type = NavType.IntType })
                         ) { entry ->
-                            OfficeServicesScreen(
-                                officeId = entry.arguments?.getInt("id") ?: 0,
-                                navController = profileNav
+                            val id = entry.arguments?.getInt("id") ?: 0
+                            OfficeServicesListScreen(
+                                officeId = id,
+                                onBack = { profileNav.popBackStack() },
+                                onCreateService = { profileNav.navigate("office/$id/services/new") }
                             )
                         }
                         composable(
                             "office/{id}/services/new",
                             arguments = listOf(navArgument("id") { type = NavType.IntType })
                         ) { entry ->
-                            NewOfficeServiceScreen(
-                                officeId = entry.arguments?.getInt("id") ?: 0,
-                                navController = profileNav
-                            )
+                            OfficeServiceCreateDestination(profileNav)(this, entry)
                         }
                         composable(
                             "office/{id}/orders",
                             arguments = listOf(navArgument("id") { type = NavType.IntType })
                         ) { entry ->
-                            OfficeOrdersScreen(
-                                officeId = entry.arguments?.getInt("id") ?: 0,
-                                navController = profileNav
-                            )
+                            OfficeOrdersDestination(profileNav)(this, entry)
                         }
                         composable(
                             "office/{id}/packages",
                             arguments = listOf(navArgument("id") { type = NavType.IntType })
                         ) { entry ->
-                            OfficePackagesScreen(
-                                officeId = entry.arguments?.getInt("id") ?: 0,
-                                navController = profileNav
-                            )
+                            OfficePackagesDestination(profileNav)(this, entry)
                         }
                         composable(
                             "office/{id}/withdrawals",
                             arguments = listOf(navArgument("id") { type = NavType.IntType })
                         ) { entry ->
-                            OfficeWithdrawalsScreen(
-                                officeId = entry.arguments?.getInt("id") ?: 0,
-                                navController = profileNav
-                            )
+                            OfficeWithdrawalsDestination(profileNav)(this, entry)
                         }
                         // A second registration of the payment route, so Profile screens can pay
                         // without leaving their tab. The same encoding rule for the url applies.
@@ -213,14 +174,9 @@ fun MainTabScaffold() {
                             "pay?url={url}",
                             arguments = listOf(navArgument("url") { type = NavType.StringType })
                         ) { entry ->
-                            PaymentScreen(
-                                url = entry.arguments?.getString("url").orEmpty(),
-                                navController = profileNav
-                            )
+                            PaymentWebViewDestination(profileNav)(this, entry)
                         }
-                        composable("owner-dashboard") {
-                            OwnerDashboardScreen(navController = profileNav)
-                        }
+                        composable("owner-dashboard") { OwnerOrdersDestination(profileNav)(this, it) }
                         // Both ids are path segments and required. Customer is an optional
                         // nullable query value, so omitting it passes null.
                         composable(
@@ -234,12 +190,7 @@ fun MainTabScaffold() {
                                 }
                             )
                         ) { entry ->
-                            OfficeChatScreen(
-                                officeId = entry.arguments?.getInt("officeId") ?: 0,
-                                orderId = entry.arguments?.getInt("orderId") ?: 0,
-                                customerName = entry.arguments?.getString("customer"),
-                                navController = profileNav
-                            )
+                            OfficeOrderChatDestination(profileNav)(this, entry)
                         }
                     }
                 }

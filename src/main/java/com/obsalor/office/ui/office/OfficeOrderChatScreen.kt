@@ -5,21 +5,13 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -45,10 +37,14 @@ import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.MessagesEnvelope
 import com.obsalor.office.data.model.OrderMessage
 import com.obsalor.office.data.api.ApiClient
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.common.BackNavigationIcon
+import com.obsalor.office.ui.common.ChatMessageBubble
+import com.obsalor.office.ui.common.ChatSendBar
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 
 /**
  * Polls the backend every ~8 seconds for new messages. Sends via the
@@ -58,7 +54,7 @@ import kotlinx.coroutines.launch
 fun OfficeOrderChatScreen(
     officeId: Int,
     orderId: Int,
-    customerName: String,
+    customerName: String?,
     onBack: () -> Unit,
     auth: AuthRepository = viewModel(),
 ) {
@@ -110,12 +106,14 @@ fun OfficeOrderChatScreen(
                     Column {
                         Text(stringResource(R.string.chat_with_customer_office),
                             fontWeight = FontWeight.SemiBold)
-                        Text(customerName,
-                            fontSize = 12.sp,
-                            color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
+                        customerName?.let {
+                            Text(it,
+                                fontSize = 12.sp,
+                                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
+                        }
                     }
                 },
-                navigationIcon = { backButton(onBack) },
+                navigationIcon = { BackNavigationIcon(onBack) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = Color.White,
                 ),
@@ -148,7 +146,8 @@ fun OfficeOrderChatScreen(
                     // Keys keep each bubble tied to its message across polls. Ids must be unique
                     // in the list, because LazyColumn throws on duplicate keys.
                     items(messages, key = { it.id }) { m ->
-                        MessageBubble(m)
+                        // Any message not from the customer is drawn as the office's own.
+                        ChatMessageBubble(m, mine = !m.isFromCustomer)
                     }
                 }
             }
@@ -163,106 +162,34 @@ fun OfficeOrderChatScreen(
             }
 
             // Send bar.
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .background(Color.White)
-                    .padding(10.dp),
-                verticalAlignment = Alignment.Bottom,
-            ) {
-                OutlinedTextField(
-                    value = draft,
-                    onValueChange = { draft = it },
-                    modifier = Modifier.weight(1f),
-                    placeholder = { Text(stringResource(R.string.type_a_message)) },
-                    singleLine = false,
-                    maxLines = 4,
-                )
-                Spacer(Modifier.width(8.dp))
-                Box(
-                    modifier = Modifier
-                        .size(48.dp)
-                        .background(
-                            if (draft.isNotBlank()) brand else brand.copy(alpha = 0.4f),
-                            RoundedCornerShape(24.dp),
-                        ),
-                    contentAlignment = Alignment.Center,
-                ) {
-                    // Disabled while a send is in flight, so a second tap cannot post the same
-                    // draft twice.
-                    IconButton(
-                        enabled = draft.isNotBlank() && !sending,
-                        onClick = {
-                            val tok = auth.token ?: return@IconButton
-                            val body = draft.trim()
-                            if (body.isEmpty()) return@IconButton
-                            scope.launch {
-                                sending = true
-                                try {
-                                    ApiClient.api.officeSendOrderMessage(
-                                        token = ApiClient.bearer(tok),
-                                        officeId = officeId,
-                                        orderId = orderId,
-                                        body = com.obsalor.office.data.model.SendMessageBody(body),
-                                    )
-                                    // The draft is cleared only after the post succeeds, so a
-                                    // failed send keeps the text for a retry. Anything typed
-                                    // during the request is cleared too.
-                                    draft = ""
-                                    // Fetching again right away shows the sent message without
-                                    // waiting for the next poll.
-                                    val env: MessagesEnvelope = ApiClient.api.officeOrderMessages(
-                                        ApiClient.bearer(tok), officeId, orderId
-                                    ).data
-                                    messages = env.items
-                                } catch (e: Exception) {
-                                    error = e.message
-                                }
-                                // This runs after both success and failure, so the button is
-                                // enabled again.
-                                sending = false
-                            }
-                        },
-                    ) {
-                        sendIcon(sending)
+            ChatSendBar(draft, { draft = it }, sending) {
+                val tok = auth.token ?: return@ChatSendBar
+                val body = draft.trim()
+                if (body.isEmpty()) return@ChatSendBar
+                scope.launch {
+                    sending = true
+                    try {
+                        ApiClient.api.sendOfficeOrderMessage(
+                            ApiClient.bearer(tok), officeId, orderId,
+                            buildJsonObject { put("body", JsonPrimitive(body)) },
+                        )
+                        // The draft is cleared only after the post succeeds, so a
+                        // failed send keeps the text for a retry. Anything typed
+                        // during the request is cleared too.
+                        draft = ""
+                        // Fetching again right away shows the sent message without
+                        // waiting for the next poll.
+                        val env: MessagesEnvelope = ApiClient.api.officeOrderMessages(
+                            ApiClient.bearer(tok), officeId, orderId
+                        ).data
+                        messages = env.items
+                    } catch (e: Exception) {
+                        error = e.message
                     }
+                    // This runs after both success and failure, so the button is
+                    // enabled again.
+                    sending = false
                 }
-            }
-        }
-    }
-}
-
-@Composable
-private fun MessageBubble(m: OrderMessage) {
-    // Any message not from the customer is drawn right-aligned in the brand color.
-    val fromCafe = !m.isFromCustomer
-    Row(
-        modifier = Modifier.fillMaxWidth(),
-        horizontalArrangement = if (fromCafe) Arrangement.End else Arrangement.Start,
-        verticalAlignment = Alignment.Top,
-    ) {
-        Column(
-            modifier = Modifier
-                .widthIn(max = 300.dp)
-                .background(
-                    if (fromCafe) brand else Color(0xFFEFEFEF),
-                    RoundedCornerShape(14.dp),
-                )
-                .padding(horizontal = 12.dp, vertical = 8.dp)
-        ) {
-            Text(
-                text = m.body,
-                color = if (fromCafe) Color.White else Color.Black,
-                fontSize = 13.sp,
-            )
-            // The timestamp is shown as the raw string and left out when null.
-            m.createdAt?.let {
-                Text(
-                    text = it,
-                    color = if (fromCafe) Color.White.copy(alpha = 0.75f) else Color.Gray,
-                    fontSize = 10.sp,
-                    modifier = Modifier.padding(top = 2.dp),
-                )
             }
         }
     }

@@ -35,6 +35,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.Service
+import com.obsalor.office.ui.common.BackNavigationIcon
+import com.obsalor.office.ui.common.ErrorMessage
 import com.obsalor.office.ui.common.formatSar
 import com.obsalor.office.ui.theme.Brand as brand
 

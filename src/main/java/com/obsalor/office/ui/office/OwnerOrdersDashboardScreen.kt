@@ -46,6 +46,8 @@ import com.obsalor.office.R
 import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.OwnedOffice
+import com.obsalor.office.ui.common.BackNavigationIcon
+import com.obsalor.office.ui.common.ErrorMessage
 import com.obsalor.office.ui.common.formatSar
 import com.obsalor.office.ui.theme.Brand as brand
 import kotlinx.coroutines.async
@@ -129,7 +131,7 @@ fun OwnerOrdersDashboardScreen(
         topBar = {
             TopAppBar(
                 title = { ScreenTitle() },
-                navigationIcon = { TopBarBackButton(onBack) },
+                navigationIcon = { BackNavigationIcon(onBack) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White),
             )
         },
@@ -195,7 +197,7 @@ fun OwnerOrdersDashboardScreen(
                 }
                 // The error goes after the rows, so orders from an earlier successful load stay
                 // visible above it.
-                error?.let { item { ErrorText(it) } }
+                error?.let { item { ErrorMessage(it) } }
             }
         }
     }
@@ -270,3 +272,11 @@ private fun OwnerOrderRow(r: OfficeOrderRow, onClick: () -> Unit) {
 private fun officeLabel(offices: List<OwnedOffice>, selectedId: Int?): String =
     offices.firstOrNull { it.id == selectedId }?.officeName
         ?: stringResource(R.string.all_offices)
+
+/** Fetches each office's orders and keeps the actionable ones, tagged with the office. */
+private suspend fun loadOrderRows(offices: List<OwnedOffice>, bearer: String): List<OfficeOrderRow> =
+    offices.flatMap { o ->
+        ApiClient.api.officeOrders(bearer, o.id).data.items
+            .filter { it.status in ACTIONABLE }
+            .map { OfficeOrderRow(it, o.id, o.officeName ?: "") }
+    }

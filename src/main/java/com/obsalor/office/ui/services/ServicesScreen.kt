@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.sp
 import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.model.Category
 import com.obsalor.office.data.model.Service
+import com.obsalor.office.ui.common.ErrorMessage
 import com.obsalor.office.ui.theme.Brand as brand
 
 @Composable
@@ -128,7 +129,7 @@ fun ServicesScreen(onOpenService: (Int) -> Unit = {}) {
                 }
             }
             // Appended last, so it appears under either the results or the empty label.
-            errorMessage?.let { item { ErrorMessageText(it) } }
+            errorMessage?.let { item { ErrorMessage(it) } }
         }
     }
 }
