@@ -51,6 +51,17 @@ object ApiClient {
             )
         }
         .addInterceptor(logging)
+        // A failed status reaches the caller as an ApiError carrying the server's error body.
+        .addInterceptor { chain ->
+            val response = chain.proceed(chain.request())
+            when {
+                response.isSuccessful -> response
+                response.code == 401 -> throw ApiError.Unauthorized
+                else -> throw ApiError.Http(response.code, runCatching {
+                    json.decodeFromString(ApiErrorBody.serializer(), response.body!!.string())
+                }.getOrNull())
+            }
+        }
         .build()
 
     private val retrofit = Retrofit.Builder()

@@ -1,6 +1,9 @@
 package com.obsalor.office.data.api
 
-sealed class ApiError(message: String) : Exception(message) {
+/**
+ * An IOException, so that ApiClient's interceptor can raise it through OkHttp to the caller.
+ */
+sealed class ApiError(message: String) : java.io.IOException(message) {
     object Unauthorized : ApiError("انتهت الجلسة، يرجى تسجيل الدخول مجدداً")
     /**
      * Falls back to "HTTP 404"-style text when the error body is absent or unreadable.

@@ -1,5 +1,6 @@
 package com.obsalor.office.ui.nav
 
+import android.os.Bundle
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.NavigationBar
@@ -9,6 +10,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -56,7 +60,7 @@ fun MainTabScaffold() {
                                 navController = homeNav,
                                 onOpenNotifications = {
                                     state.value = Tab.Profile
-                                    profileNav.navigate("notifications")
+                                    profileNav.navigateWhenShown("notifications")
                                 }
                             )
                         }
@@ -201,7 +205,19 @@ fun MainTabScaffold() {
         // which must match a route registered in the Profile host.
         NotificationBubbleOverlay(onBubbleClick = {
             state.value = Tab.Profile
-            profileNav.navigate("notifications")
+            profileNav.navigateWhenShown("notifications")
         })
     }
 }
+
+/**
+ * A tab's host sets its graph only when the tab is first shown, so the route is opened once it is set
+ * (at once when it already is).
+ */
+internal fun NavHostController.navigateWhenShown(route: String) =
+    addOnDestinationChangedListener(object : NavController.OnDestinationChangedListener {
+        override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
+            controller.removeOnDestinationChangedListener(this)
+            controller.navigate(route)
+        }
+    })

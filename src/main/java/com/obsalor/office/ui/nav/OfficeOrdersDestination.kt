@@ -1,5 +1,6 @@
 package com.obsalor.office.ui.nav
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -23,7 +24,8 @@ internal class OfficeOrdersDestination(
             officeId = id,
             onBack = { profileNav.popBackStack() },
             onOpenChat = { orderId, customerName ->
-                val safeName = URLEncoder.encode(customerName, "UTF-8")
+                // Navigation decodes the route once and the destination URL-decodes again, so both layers are encoded.
+                val safeName = Uri.encode(URLEncoder.encode(customerName, "UTF-8"))
                 profileNav.navigate("office-chat/$id/$orderId?customer=$safeName")
             },
         )

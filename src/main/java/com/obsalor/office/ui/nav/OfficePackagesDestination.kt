@@ -1,5 +1,6 @@
 package com.obsalor.office.ui.nav
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -23,7 +24,8 @@ internal class OfficePackagesDestination(
             officeId = id,
             onBack = { profileNav.popBackStack() },
             onPay = { url ->
-                val safeUrl = URLEncoder.encode(url, "UTF-8")
+                // Navigation decodes the route once and the destination URL-decodes again, so both layers are encoded.
+                val safeUrl = Uri.encode(URLEncoder.encode(url, "UTF-8"))
                 profileNav.navigate("pay?url=$safeUrl")
             },
         )

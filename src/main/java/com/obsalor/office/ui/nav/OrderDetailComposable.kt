@@ -1,5 +1,6 @@
 package com.obsalor.office.ui.nav
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -22,11 +23,12 @@ internal class OrderDetailComposable(
             orderId = id,
             onBack = { ordersNav.popBackStack() },
             onChat = { orderId, officeName ->
-                val encoded = officeName?.let { URLEncoder.encode(it, "UTF-8") } ?: ""
+                // Navigation decodes the route once and the destination URL-decodes again, so both layers are encoded.
+                val encoded = officeName?.let { Uri.encode(URLEncoder.encode(it, "UTF-8")) } ?: ""
                 ordersNav.navigate("chat/$orderId?office=$encoded")
             },
             onPay = { url ->
-                val safe = URLEncoder.encode(url, "UTF-8")
+                val safe = Uri.encode(URLEncoder.encode(url, "UTF-8"))
                 ordersNav.navigate("pay?url=$safe")
             },
         )

@@ -1,5 +1,6 @@
 package com.obsalor.office.ui.nav
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -20,7 +21,8 @@ class OwnerOrdersDestination(
         OwnerOrdersDashboardScreen(
             onBack = { profileNav.popBackStack() },
             onOpenChat = { orderId, officeId, customerName ->
-                val name = URLEncoder.encode(customerName, "UTF-8")
+                // Navigation decodes the route once and the destination URL-decodes again, so both layers are encoded.
+                val name = Uri.encode(URLEncoder.encode(customerName, "UTF-8"))
                 profileNav.navigate("office-chat/$officeId/$orderId?customer=$name")
             },
         )

@@ -27,7 +27,7 @@ internal class ServiceDetailComposable(
             onOrder = { orderId ->
                 servicesNav.popBackStack()
                 selected.value = Tab.Orders
-                ordersNav.navigate("order/$orderId")
+                ordersNav.navigateWhenShown("order/$orderId")
             },
         )
     }
