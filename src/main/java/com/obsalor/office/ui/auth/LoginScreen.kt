@@ -4,6 +4,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -28,6 +29,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obsalor.office.R
@@ -49,15 +51,7 @@ fun LoginScreen(
     val error = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
 
-    Column(
-        Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)
-            .verticalScroll(rememberScrollState()).padding(24.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        Image(painterResource(R.drawable.logo), null, Modifier.padding(top = 32.dp).size(96.dp))
-        Text(stringResource(R.string.login_title), fontSize = 24.sp, fontWeight = FontWeight.Bold)
-        Text(stringResource(R.string.login_subtitle), fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
+    AuthColumn(R.string.login_title, R.string.login_subtitle, logo = true) {
         AuthField(email, R.string.email, KeyboardType.Email)
         AuthField(password, R.string.password, KeyboardType.Password)
         // The email is trimmed, the password sent as typed; the server decides what is valid.
@@ -85,5 +79,21 @@ internal fun AuthButton(labelRes: Int, busy: Boolean, onClick: () -> Unit) {
     Button(onClick = onClick, enabled = !busy, modifier = Modifier.fillMaxWidth().height(50.dp)) {
         if (busy) CircularProgressIndicator(Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
         else Text(stringResource(labelRes), fontWeight = FontWeight.Bold)
+    }
+}
+
+/** The scrolling, centred column of the auth screens, headed by a title and a muted subtitle. */
+@Composable
+internal fun AuthColumn(titleRes: Int, subtitleRes: Int, titleTop: Dp = 0.dp, logo: Boolean = false, content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)
+            .verticalScroll(rememberScrollState()).padding(24.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        if (logo) Image(painterResource(R.drawable.logo), null, Modifier.padding(top = 32.dp).size(96.dp))
+        Text(stringResource(titleRes), Modifier.padding(top = titleTop), fontSize = 24.sp, fontWeight = FontWeight.Bold)
+        Text(stringResource(subtitleRes), fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
+        content()
     }
 }

@@ -2,18 +2,12 @@ package com.obsalor.office.ui.auth
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -58,14 +52,7 @@ fun RegisterScreen(
 
     LaunchedEffect(Unit) { loadCaptchaInitial(auth, captcha, captchaImage) }
 
-    Column(
-        Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)
-            .verticalScroll(rememberScrollState()).padding(24.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        Text(stringResource(R.string.register_title), Modifier.padding(top = 24.dp), fontSize = 24.sp, fontWeight = FontWeight.Bold)
-        Text(stringResource(R.string.register_subtitle), fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
+    AuthColumn(R.string.register_title, R.string.register_subtitle, titleTop = 24.dp) {
         AuthField(name, R.string.full_name)
         AuthField(email, R.string.email, KeyboardType.Email)
         AuthField(phone, R.string.phone, KeyboardType.Phone)

@@ -4,28 +4,122 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obsalor.office.R
 import com.obsalor.office.data.model.OrderMessage
 import com.obsalor.office.ui.office.sendIcon
 import com.obsalor.office.ui.theme.Brand as brand
+
+/** A chat screen's frame: a white top bar with [title], the muted [subtitle] when given and the back icon, over a column. */
+@Composable
+fun ChatScaffold(title: String, subtitle: String?, onBack: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = {
+                    Column {
+                        Text(title,
+                            fontWeight = FontWeight.SemiBold)
+                        subtitle?.let {
+                            Text(it,
+                                fontSize = 12.sp,
+                                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
+                        }
+                    }
+                },
+                navigationIcon = { BackNavigationIcon(onBack) },
+                colors = TopAppBarDefaults.topAppBarColors(
+                    containerColor = Color.White,
+                ),
+            )
+        }
+    ) { padding ->
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(MaterialTheme.colorScheme.background)
+                .padding(padding),
+        ) {
+            content()
+        }
+    }
+}
+
+/**
+ * The messages of a chat, or [emptyText] while there are none and no error. Auto-scrolls to the
+ * latest message; [mine] tells which messages are the viewer's own.
+ */
+@Composable
+fun ColumnScope.ChatMessages(list: List<OrderMessage>, error: String?, emptyText: String, mine: (OrderMessage) -> Boolean) {
+    val messages by rememberUpdatedState(list)
+    val listState = rememberLazyListState()
+    // Only the message count is read, so the scroll below runs again when the count changes, not
+    // each time a poll replaces the list with the same items.
+    val listSize by remember { derivedStateOf { messages.size } }
+    LaunchedEffect(listSize) {
+        // This scrolls to the last index, e.g. 5 messages scroll to index 4. A count of 0 would
+        // give -1, so it is skipped.
+        if (listSize > 0) listState.animateScrollToItem(listSize - 1)
+    }
+
+    // With an empty list and an error, the list area is left empty and the error text
+    // shows below it instead of the placeholder.
+    if (messages.isEmpty() && error == null) {
+        Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
+            Text(
+                text = emptyText,
+                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
+                fontSize = 13.sp,
+            )
+        }
+    } else {
+        LazyColumn(
+            modifier = Modifier.weight(1f).fillMaxWidth(),
+            state = listState,
+            contentPadding = PaddingValues(12.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            // Keys keep each bubble tied to its message across polls. Ids must be unique
+            // in the list, because LazyColumn throws on duplicate keys.
+            items(messages, key = { it.id }) { m ->
+                ChatMessageBubble(m, mine(m))
+            }
+        }
+    }
+}
 
 /** One chat message; [mine] marks a message of the viewer's own side. */
 @Composable
@@ -64,9 +158,9 @@ fun ChatMessageBubble(m: OrderMessage, mine: Boolean) {
     }
 }
 
-/** The text field and send button under a chat. */
+/** The text field and send button under a chat; [onSend] gets the trimmed draft, never a blank one. */
 @Composable
-fun ChatSendBar(draft: String, onDraftChange: (String) -> Unit, sending: Boolean, onSend: () -> Unit) {
+fun ChatSendBar(draft: String, onDraftChange: (String) -> Unit, sending: Boolean, onSend: (body: String) -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -96,7 +190,11 @@ fun ChatSendBar(draft: String, onDraftChange: (String) -> Unit, sending: Boolean
             // draft twice.
             IconButton(
                 enabled = draft.isNotBlank() && !sending,
-                onClick = onSend,
+                onClick = {
+                    val body = draft.trim()
+                    if (body.isEmpty()) return@IconButton
+                    onSend(body)
+                },
             ) {
                 sendIcon(sending)
             }

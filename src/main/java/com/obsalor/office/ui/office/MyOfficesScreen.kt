@@ -2,16 +2,11 @@ package com.obsalor.office.ui.office
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -19,11 +14,8 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -32,7 +24,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -43,9 +34,9 @@ import com.obsalor.office.R
 import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.OwnedOffice
-import com.obsalor.office.ui.common.BackNavigationIcon
 import com.obsalor.office.ui.common.EmptyStateCard
 import com.obsalor.office.ui.common.ErrorMessage
+import com.obsalor.office.ui.common.ListScreenScaffold
 import com.obsalor.office.ui.theme.Brand as brand
 import com.obsalor.office.ui.theme.Danger
 
@@ -67,7 +58,7 @@ fun MyOfficesScreen(
         try { offices = ApiClient.api.myOffices(ApiClient.bearer(t)).data; error = null }
         catch (e: Exception) { error = e.message }
     }
-    OfficeScaffold(stringResource(R.string.my_offices), onBack) {
+    ListScreenScaffold(stringResource(R.string.my_offices), onBack) {
         item {
             OfficeSurfaceCard(onAnalytics) {
                 Text(stringResource(R.string.actionable_orders), fontWeight = FontWeight.Bold, fontSize = 14.sp)
@@ -100,27 +91,6 @@ internal fun OwnedOfficeCard(o: OwnedOffice, onManage: (() -> Unit)? = null) = O
     }
     if (o.status == "rejected") o.rejectionReason?.let { Text(it, fontSize = 12.sp, color = Danger) }
     onManage?.let { TextButton(onClick = it) { Text(stringResource(R.string.manage), color = brand) } }
-}
-
-/** Scaffold with a white top bar, back icon and a LazyColumn body, shared by the office screens. */
-@Composable
-internal fun OfficeScaffold(title: String, onBack: () -> Unit, content: LazyListScope.() -> Unit) {
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(title, fontWeight = FontWeight.SemiBold) },
-                navigationIcon = { BackNavigationIcon(onBack) },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White),
-            )
-        },
-    ) { pad ->
-        LazyColumn(
-            modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).padding(pad),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-            content = content,
-        )
-    }
 }
 
 /** A rounded surface card; clickable when [onClick] is given. */

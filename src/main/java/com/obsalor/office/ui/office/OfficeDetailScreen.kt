@@ -27,6 +27,7 @@ import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.OwnedOffice
 import com.obsalor.office.ui.common.ErrorMessage
+import com.obsalor.office.ui.common.ListScreenScaffold
 import com.obsalor.office.ui.theme.Brand as brand
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.buildJsonObject
@@ -59,7 +60,7 @@ fun OfficeDetailScreen(officeId: Int, navController: NavHostController, auth: Au
         } catch (e: Exception) { error = e.message }
     }
 
-    OfficeScaffold(office?.officeName.orEmpty(), { navController.popBackStack() }) {
+    ListScreenScaffold(office?.officeName.orEmpty(), { navController.popBackStack() }) {
         office?.let { item { OwnedOfficeCard(it) } }
         items(officeSections) { (label, segment) ->
             OfficeSurfaceCard({ navController.navigate("office/$officeId/$segment") }) {

@@ -23,6 +23,7 @@ import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.Category
 import com.obsalor.office.ui.common.ErrorMessage
+import com.obsalor.office.ui.common.ListScreenScaffold
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -45,7 +46,7 @@ fun OfficeServiceCreateScreen(officeId: Int, onBack: () -> Unit, onDone: () -> U
         try { categories = ApiClient.api.categories().data } catch (e: Exception) { error = e.message }
     }
 
-    OfficeScaffold(stringResource(R.string.new_service), onBack) {
+    ListScreenScaffold(stringResource(R.string.new_service), onBack) {
         item { OfficeFormField(stringResource(R.string.service_name), name) { name = it } }
         item {
             ExposedDropdownMenuBox(expanded = categoryOpen, onExpandedChange = { categoryOpen = it }) {

@@ -22,6 +22,7 @@ import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.WithdrawalsPayload
 import com.obsalor.office.ui.common.EmptyStateCard
 import com.obsalor.office.ui.common.ErrorMessage
+import com.obsalor.office.ui.common.ListScreenScaffold
 import com.obsalor.office.ui.common.formatSar
 import com.obsalor.office.ui.theme.Brand as brand
 
@@ -37,7 +38,7 @@ fun OfficeWithdrawalsScreen(officeId: Int, onBack: () -> Unit, auth: AuthReposit
         try { rows = ApiClient.api.officeWithdrawals(ApiClient.bearer(t), officeId).data.items; error = null }
         catch (e: Exception) { error = e.message }
     }
-    OfficeScaffold(stringResource(R.string.withdrawals_title), onBack) {
+    ListScreenScaffold(stringResource(R.string.withdrawals_title), onBack) {
         if (rows?.isEmpty() == true) item { EmptyStateCard(stringResource(R.string.no_withdrawals_yet)) }
         items(rows.orEmpty(), key = { it.id }) { w ->
             OfficeSurfaceCard {

@@ -28,6 +28,7 @@ import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.City
 import com.obsalor.office.ui.common.ErrorMessage
+import com.obsalor.office.ui.common.ListScreenScaffold
 import com.obsalor.office.ui.theme.Brand as brand
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -68,7 +69,7 @@ fun RegisterOfficeScreen(navController: NavHostController, auth: AuthRepository 
         try { cities.value = ApiClient.api.cities().data } catch (e: Exception) { error = e.message }
     }
 
-    OfficeScaffold(stringResource(R.string.register_new_office), { navController.popBackStack() }) {
+    ListScreenScaffold(stringResource(R.string.register_new_office), { navController.popBackStack() }) {
         items(requiredFields) { (k, label) -> OfficeFormField(stringResource(label), values[k].orEmpty()) { values[k] = it } }
         item {
             ExposedDropdownMenuBox(expanded = cityDropdownExpanded.value, onExpandedChange = { cityDropdownExpanded.value = it }) {

@@ -1,25 +1,17 @@
 package com.obsalor.office.ui.orders
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -39,8 +31,9 @@ import com.obsalor.office.R
 import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.Order
-import com.obsalor.office.ui.common.BackNavigationIcon
 import com.obsalor.office.ui.common.ErrorMessage
+import com.obsalor.office.ui.common.InfoRow
+import com.obsalor.office.ui.common.ListScreenScaffold
 import com.obsalor.office.ui.common.formatSar
 import com.obsalor.office.ui.theme.Brand as brand
 import kotlinx.coroutines.launch
@@ -69,88 +62,66 @@ fun OrderDetailScreen(
         catch (e: Exception) { error = e.message }
     }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(order?.number ?: "#$orderId") },
-                navigationIcon = { BackNavigationIcon(onBack) },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White),
-            )
-        },
-    ) { pad ->
-        LazyColumn(
-            modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).padding(pad),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            val o = order
-            if (o == null && error == null) item {
-                Text(stringResource(R.string.loading), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f), fontSize = 13.sp)
-            }
-            if (o != null) {
-                item {
-                    val none = stringResource(R.string.not_specified)
-                    Column(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface, RoundedCornerShape(12.dp)).padding(14.dp)) {
-                        InfoRow("رقم الطلب", o.number ?: "#${o.id}")
-                        InfoRow("الحالة", o.statusLabel ?: o.status ?: none)
-                        InfoRow(stringResource(R.string.service_name), o.serviceName ?: o.service?.name ?: none)
-                        InfoRow(stringResource(R.string.office_name), o.office?.officeName ?: none)
-                        InfoRow(stringResource(R.string.amount), o.effectiveTotal?.let { formatSar(it, 0) } ?: none)
-                        InfoRow(stringResource(R.string.created_at), o.createdAt ?: none)
-                        InfoRow(stringResource(R.string.expected_completion), o.expectedCompletionDate ?: none)
-                        InfoRow(stringResource(R.string.paid_at), o.paidAt ?: none)
-                        InfoRow(stringResource(R.string.notes), o.notes?.takeIf { it.isNotBlank() } ?: none)
-                    }
-                }
-                if (!o.payments.isNullOrEmpty()) {
-                    item { Text(stringResource(R.string.payments), fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 4.dp)) }
-                    items(o.payments, key = { it.id }) { p ->
-                        Column(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface, RoundedCornerShape(12.dp)).padding(12.dp)) {
-                            InfoRow(stringResource(R.string.amount), p.amount?.let { formatSar(it, 0) } ?: "—")
-                            p.status?.let { InfoRow("الحالة", it) }
-                            p.paidAt?.let { InfoRow(stringResource(R.string.paid_at), it) }
-                        }
-                    }
-                }
-                item {
-                    OutlinedButton(onClick = { onChat(o.id, o.office?.officeName) }, modifier = Modifier.fillMaxWidth().height(46.dp)) {
-                        Text(stringResource(R.string.chat_with_office), color = brand, fontWeight = FontWeight.Bold)
-                    }
-                }
-                // Payable while unpaid and in one of the statuses the orders list shows as awaiting
-                // payment.
-                if (o.paidAt == null && o.status?.lowercase() in setOf("new", "pending_payment", "awaiting_payment", "unpaid")) item {
-                    Button(
-                        onClick = {
-                            val t = auth.token ?: return@Button
-                            paying = true
-                            scope.launch {
-                                try {
-                                    val session = ApiClient.api.payOrder(ApiClient.bearer(t), o.id, JsonObject(emptyMap())).data
-                                    // Without a payment page (e.g. paid from the wallet) the order is loaded again.
-                                    val url = session.paymentUrl
-                                    if (url != null) onPay(url) else reload++
-                                } catch (e: Exception) {
-                                    error = e.message
-                                }
-                                paying = false
-                            }
-                        },
-                        enabled = !paying,
-                        modifier = Modifier.fillMaxWidth().height(46.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = brand, contentColor = Color.White),
-                    ) { Text(stringResource(R.string.pay_now), fontWeight = FontWeight.Bold) }
-                }
-            }
-            error?.let { item { ErrorMessage(it) } }
+    ListScreenScaffold(order?.number ?: "#$orderId", onBack, titleWeight = null) {
+        val o = order
+        if (o == null && error == null) item {
+            Text(stringResource(R.string.loading), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f), fontSize = 13.sp)
         }
-    }
-}
-
-@Composable
-private fun InfoRow(label: String, value: String) {
-    Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-        Text(label, Modifier.weight(1f), fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
-        Text(value, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        if (o != null) {
+            item {
+                val none = stringResource(R.string.not_specified)
+                Column(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface, RoundedCornerShape(12.dp)).padding(14.dp)) {
+                    InfoRow("رقم الطلب", o.number ?: "#${o.id}")
+                    InfoRow("الحالة", o.statusLabel ?: o.status ?: none)
+                    InfoRow(stringResource(R.string.service_name), o.serviceName ?: o.service?.name ?: none)
+                    InfoRow(stringResource(R.string.office_name), o.office?.officeName ?: none)
+                    InfoRow(stringResource(R.string.amount), o.effectiveTotal?.let { formatSar(it, 0) } ?: none)
+                    InfoRow(stringResource(R.string.created_at), o.createdAt ?: none)
+                    InfoRow(stringResource(R.string.expected_completion), o.expectedCompletionDate ?: none)
+                    InfoRow(stringResource(R.string.paid_at), o.paidAt ?: none)
+                    InfoRow(stringResource(R.string.notes), o.notes?.takeIf { it.isNotBlank() } ?: none)
+                }
+            }
+            if (!o.payments.isNullOrEmpty()) {
+                item { Text(stringResource(R.string.payments), fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 4.dp)) }
+                items(o.payments, key = { it.id }) { p ->
+                    Column(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface, RoundedCornerShape(12.dp)).padding(12.dp)) {
+                        InfoRow(stringResource(R.string.amount), p.amount?.let { formatSar(it, 0) } ?: "—")
+                        p.status?.let { InfoRow("الحالة", it) }
+                        p.paidAt?.let { InfoRow(stringResource(R.string.paid_at), it) }
+                    }
+                }
+            }
+            item {
+                OutlinedButton(onClick = { onChat(o.id, o.office?.officeName) }, modifier = Modifier.fillMaxWidth().height(46.dp)) {
+                    Text(stringResource(R.string.chat_with_office), color = brand, fontWeight = FontWeight.Bold)
+                }
+            }
+            // Payable while unpaid and in one of the statuses the orders list shows as awaiting
+            // payment.
+            if (o.paidAt == null && o.status?.lowercase() in setOf("new", "pending_payment", "awaiting_payment", "unpaid")) item {
+                Button(
+                    onClick = {
+                        val t = auth.token ?: return@Button
+                        paying = true
+                        scope.launch {
+                            try {
+                                val session = ApiClient.api.payOrder(ApiClient.bearer(t), o.id, JsonObject(emptyMap())).data
+                                // Without a payment page (e.g. paid from the wallet) the order is loaded again.
+                                val url = session.paymentUrl
+                                if (url != null) onPay(url) else reload++
+                            } catch (e: Exception) {
+                                error = e.message
+                            }
+                            paying = false
+                        }
+                    },
+                    enabled = !paying,
+                    modifier = Modifier.fillMaxWidth().height(46.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = brand, contentColor = Color.White),
+                ) { Text(stringResource(R.string.pay_now), fontWeight = FontWeight.Bold) }
+            }
+        }
+        error?.let { item { ErrorMessage(it) } }
     }
 }

@@ -1,26 +1,18 @@
 package com.obsalor.office.ui.services
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -39,8 +31,9 @@ import com.obsalor.office.R
 import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.Service
-import com.obsalor.office.ui.common.BackNavigationIcon
 import com.obsalor.office.ui.common.ErrorMessage
+import com.obsalor.office.ui.common.InfoRow
+import com.obsalor.office.ui.common.ListScreenScaffold
 import com.obsalor.office.ui.common.formatSar
 import com.obsalor.office.ui.theme.Brand as brand
 import kotlinx.coroutines.launch
@@ -66,83 +59,61 @@ fun ServiceDetailScreen(
         catch (e: Exception) { error = e.message }
     }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("تفاصيل الخدمة") },
-                navigationIcon = { BackNavigationIcon(onBack) },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White),
-            )
-        },
-    ) { pad ->
-        LazyColumn(
-            modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).padding(pad),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            val s = service
-            if (s == null && error == null) item {
-                Text(stringResource(R.string.loading), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f), fontSize = 13.sp)
-            }
-            if (s != null) {
-                item {
-                    val none = stringResource(R.string.not_specified)
-                    Column(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface, RoundedCornerShape(12.dp)).padding(14.dp)) {
-                        Text(s.name, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(bottom = 6.dp))
-                        InfoRow(stringResource(R.string.office_name), s.office?.officeName ?: none)
-                        InfoRow(stringResource(R.string.city), s.city?.name ?: none)
-                        InfoRow(stringResource(R.string.category), s.category?.name ?: none)
-                        InfoRow(stringResource(R.string.price), s.price?.let { formatSar(it, 0) } ?: none)
-                        InfoRow(stringResource(R.string.duration_days), s.durationDays?.let { "$it " + stringResource(R.string.day_s) } ?: none)
-                        // A blank description is treated as absent.
-                        s.description?.takeIf { it.isNotBlank() }?.let {
-                            Text(stringResource(R.string.description), fontWeight = FontWeight.Bold, fontSize = 13.sp, modifier = Modifier.padding(top = 8.dp))
-                            Text(it, fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.75f))
-                        }
-                    }
-                }
-                item {
-                    OutlinedTextField(notes, { notes = it }, Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.order_notes_optional)) }, minLines = 3)
-                }
-                item {
-                    Button(
-                        onClick = {
-                            val t = auth.token ?: return@Button
-                            busy = true
-                            scope.launch {
-                                try {
-                                    // Blank notes are left out of the request.
-                                    val body = buildJsonObject {
-                                        put("service_id", JsonPrimitive(s.id))
-                                        if (notes.isNotBlank()) put("notes", JsonPrimitive(notes.trim()))
-                                    }
-                                    val order = ApiClient.api.createOrder(ApiClient.bearer(t), body).data
-                                    onOrder(order.id)
-                                } catch (e: Exception) {
-                                    error = e.message
-                                }
-                                busy = false
-                            }
-                        },
-                        enabled = !busy && auth.token != null,
-                        modifier = Modifier.fillMaxWidth().height(50.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = brand, contentColor = Color.White),
-                    ) {
-                        if (busy) CircularProgressIndicator(Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
-                        else Text(stringResource(R.string.request_this_service), fontWeight = FontWeight.Bold)
-                    }
-                }
-            }
-            error?.let { item { ErrorMessage(it) } }
+    ListScreenScaffold("تفاصيل الخدمة", onBack, titleWeight = null) {
+        val s = service
+        if (s == null && error == null) item {
+            Text(stringResource(R.string.loading), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f), fontSize = 13.sp)
         }
-    }
-}
-
-@Composable
-private fun InfoRow(label: String, value: String) {
-    Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-        Text(label, Modifier.weight(1f), fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
-        Text(value, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        if (s != null) {
+            item {
+                val none = stringResource(R.string.not_specified)
+                Column(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface, RoundedCornerShape(12.dp)).padding(14.dp)) {
+                    Text(s.name, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(bottom = 6.dp))
+                    InfoRow(stringResource(R.string.office_name), s.office?.officeName ?: none)
+                    InfoRow(stringResource(R.string.city), s.city?.name ?: none)
+                    InfoRow(stringResource(R.string.category), s.category?.name ?: none)
+                    InfoRow(stringResource(R.string.price), s.price?.let { formatSar(it, 0) } ?: none)
+                    InfoRow(stringResource(R.string.duration_days), s.durationDays?.let { "$it " + stringResource(R.string.day_s) } ?: none)
+                    // A blank description is treated as absent.
+                    s.description?.takeIf { it.isNotBlank() }?.let {
+                        Text(stringResource(R.string.description), fontWeight = FontWeight.Bold, fontSize = 13.sp, modifier = Modifier.padding(top = 8.dp))
+                        Text(it, fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.75f))
+                    }
+                }
+            }
+            item {
+                OutlinedTextField(notes, { notes = it }, Modifier.fillMaxWidth(),
+                    label = { Text(stringResource(R.string.order_notes_optional)) }, minLines = 3)
+            }
+            item {
+                Button(
+                    onClick = {
+                        val t = auth.token ?: return@Button
+                        busy = true
+                        scope.launch {
+                            try {
+                                // Blank notes are left out of the request.
+                                val body = buildJsonObject {
+                                    put("service_id", JsonPrimitive(s.id))
+                                    if (notes.isNotBlank()) put("notes", JsonPrimitive(notes.trim()))
+                                }
+                                val order = ApiClient.api.createOrder(ApiClient.bearer(t), body).data
+                                onOrder(order.id)
+                            } catch (e: Exception) {
+                                error = e.message
+                            }
+                            busy = false
+                        }
+                    },
+                    enabled = !busy && auth.token != null,
+                    modifier = Modifier.fillMaxWidth().height(50.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = brand, contentColor = Color.White),
+                ) {
+                    if (busy) CircularProgressIndicator(Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
+                    else Text(stringResource(R.string.request_this_service), fontWeight = FontWeight.Bold)
+                }
+            }
+        }
+        error?.let { item { ErrorMessage(it) } }
     }
 }
