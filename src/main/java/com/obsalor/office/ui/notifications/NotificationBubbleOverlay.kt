@@ -51,7 +51,8 @@ fun NotificationBubbleOverlay(onBubbleClick: () -> Unit, auth: AuthRepository = 
         }
     }
     if (token == null || unread == 0) return
-    Box(Modifier.fillMaxSize().navigationBarsPadding().padding(end = 16.dp, bottom = 96.dp), contentAlignment = Alignment.BottomEnd) {
+    // Above the bottom bar and a chat's send bar, so it covers neither.
+    Box(Modifier.fillMaxSize().navigationBarsPadding().padding(end = 16.dp, bottom = 170.dp), contentAlignment = Alignment.BottomEnd) {
         Row(
             Modifier.shadow(6.dp, RoundedCornerShape(24.dp)).background(Brand, RoundedCornerShape(24.dp))
                 .clickable(onClick = onBubbleClick).padding(horizontal = 14.dp, vertical = 10.dp),
