@@ -29,8 +29,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -39,13 +42,100 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obsalor.office.R
+import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.model.OrderMessage
 import com.obsalor.office.ui.office.sendIcon
 import com.obsalor.office.ui.theme.Brand as brand
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+
+/**
+ * An order's chat, for either side: polls [load] every ~8 seconds for the messages and posts
+ * `{"body": text}` through [send], both with the bearer of [token]. Auto-scrolls to the latest
+ * message. [key] names the chat, so another chat restarts polling.
+ */
+@Composable
+fun OrderChat(
+    title: String,
+    subtitle: String?,
+    emptyText: String,
+    onBack: () -> Unit,
+    token: String?,
+    key: Any,
+    mine: (OrderMessage) -> Boolean,
+    load: suspend (bearer: String) -> List<OrderMessage>,
+    send: suspend (bearer: String, body: JsonObject) -> Unit,
+) {
+    var messages by remember { mutableStateOf<List<OrderMessage>>(emptyList()) }
+    var draft by remember { mutableStateOf("") }
+    var sending by remember { mutableStateOf(false) }
+    var error by remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+
+    // Keyed on the token, so a new or cleared token restarts polling; with no token the effect
+    // returns and nothing is polled.
+    LaunchedEffect(key, token) {
+        val tok = token ?: return@LaunchedEffect
+        while (isActive) {
+            try {
+                messages = load(ApiClient.bearer(tok))
+                // A successful poll also clears any error left by a failed send.
+                error = null
+            } catch (e: Exception) {
+                // An error shows only while no messages have loaded; after that, failed polls keep
+                // the last list on screen and add no error text.
+                if (messages.isEmpty()) error = e.message
+            }
+            // The wait starts after each request ends, so polls are 8 s plus request time apart.
+            // Leaving the screen or changing a key cancels the delay and ends the loop.
+            delay(8_000)
+        }
+    }
+
+    ChatScaffold(title, subtitle, onBack) {
+        ChatMessages(messages, error, emptyText, mine)
+
+        error?.let {
+            Text(
+                text = it,
+                color = MaterialTheme.colorScheme.error,
+                fontSize = 12.sp,
+                modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
+            )
+        }
+
+        // Send bar.
+        ChatSendBar(draft, { draft = it }, sending) { body ->
+            val tok = token ?: return@ChatSendBar
+            scope.launch {
+                sending = true
+                try {
+                    send(ApiClient.bearer(tok), buildJsonObject { put("body", JsonPrimitive(body)) })
+                    // The draft is cleared only after the post succeeds, so a
+                    // failed send keeps the text for a retry. Anything typed
+                    // during the request is cleared too.
+                    draft = ""
+                    // Fetching again right away shows the sent message without
+                    // waiting for the next poll.
+                    messages = load(ApiClient.bearer(tok))
+                } catch (e: Exception) {
+                    error = e.message
+                }
+                // This runs after both success and failure, so the button is
+                // enabled again.
+                sending = false
+            }
+        }
+    }
+}
 
 /** A chat screen's frame: a white top bar with [title], the muted [subtitle] when given and the back icon, over a column. */
 @Composable
-fun ChatScaffold(title: String, subtitle: String?, onBack: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+private fun ChatScaffold(title: String, subtitle: String?, onBack: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
@@ -83,7 +173,7 @@ fun ChatScaffold(title: String, subtitle: String?, onBack: () -> Unit, content: 
  * latest message; [mine] tells which messages are the viewer's own.
  */
 @Composable
-fun ColumnScope.ChatMessages(list: List<OrderMessage>, error: String?, emptyText: String, mine: (OrderMessage) -> Boolean) {
+private fun ColumnScope.ChatMessages(list: List<OrderMessage>, error: String?, emptyText: String, mine: (OrderMessage) -> Boolean) {
     val messages by rememberUpdatedState(list)
     val listState = rememberLazyListState()
     // Only the message count is read, so the scroll below runs again when the count changes, not
@@ -123,7 +213,7 @@ fun ColumnScope.ChatMessages(list: List<OrderMessage>, error: String?, emptyText
 
 /** One chat message; [mine] marks a message of the viewer's own side. */
 @Composable
-fun ChatMessageBubble(m: OrderMessage, mine: Boolean) {
+private fun ChatMessageBubble(m: OrderMessage, mine: Boolean) {
     // A message of the viewer's own side is drawn right-aligned in the brand color (in the office
     // chat, any message not from the customer).
     Row(
@@ -160,7 +250,7 @@ fun ChatMessageBubble(m: OrderMessage, mine: Boolean) {
 
 /** The text field and send button under a chat; [onSend] gets the trimmed draft, never a blank one. */
 @Composable
-fun ChatSendBar(draft: String, onDraftChange: (String) -> Unit, sending: Boolean, onSend: (body: String) -> Unit) {
+private fun ChatSendBar(draft: String, onDraftChange: (String) -> Unit, sending: Boolean, onSend: (body: String) -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
