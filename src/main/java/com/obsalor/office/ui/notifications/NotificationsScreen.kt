@@ -41,9 +41,9 @@ import com.obsalor.office.R
 import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.AppNotification
-import com.obsalor.office.ui.common.BackNavigationIcon
 import com.obsalor.office.ui.common.EmptyStateCard
 import com.obsalor.office.ui.common.ErrorMessage
+import com.obsalor.office.ui.common.ListScreenScaffold
 import com.obsalor.office.ui.theme.Brand
 import com.obsalor.office.ui.theme.BrandSoft
 import kotlinx.coroutines.launch
@@ -65,26 +65,20 @@ fun NotificationsScreen(onBack: () -> Unit, auth: AuthRepository = viewModel()) 
         loading = false
     }
 
-    Scaffold(topBar = {
-        TopAppBar(title = { Text(stringResource(R.string.notifications_title)) }, navigationIcon = { BackNavigationIcon(onBack) },
-            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White))
-    }) { inner ->
-        LazyColumn(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).padding(inner),
-            contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            if (list.isEmpty() && !loading) item { EmptyStateCard(stringResource(R.string.no_notifications_yet)) }
-            items(list, key = { it.id }) { n ->
-                NotificationRow(n) {
-                    val t = token ?: return@NotificationRow
-                    scope.launch {
-                        try {
-                            ApiClient.api.markNotificationRead(ApiClient.bearer(t), n.id)
-                            list = list.map { if (it.id == n.id) it.copy(isRead = true) else it }
-                        } catch (e: Exception) { error = e.message }
-                    }
+    ListScreenScaffold(stringResource(R.string.notifications_title), onBack, titleWeight = null) {
+        if (list.isEmpty() && !loading) item { EmptyStateCard(stringResource(R.string.no_notifications_yet)) }
+        items(list, key = { it.id }) { n ->
+            NotificationRow(n) {
+                val t = token ?: return@NotificationRow
+                scope.launch {
+                    try {
+                        ApiClient.api.markNotificationRead(ApiClient.bearer(t), n.id)
+                        list = list.map { if (it.id == n.id) it.copy(isRead = true) else it }
+                    } catch (e: Exception) { error = e.message }
                 }
             }
-            error?.let { item { ErrorMessage(it) } }
         }
+        error?.let { item { ErrorMessage(it) } }
     }
 }
 
