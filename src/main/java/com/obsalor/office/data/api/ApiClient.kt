@@ -56,7 +56,7 @@ object ApiClient {
             val response = chain.proceed(chain.request())
             when {
                 response.isSuccessful -> response
-                response.code == 401 -> throw ApiError.Unauthorized
+                response.code == 401 -> { response.close(); throw ApiError.Unauthorized }
                 else -> throw ApiError.Http(response.code, runCatching {
                     json.decodeFromString(ApiErrorBody.serializer(), response.body!!.string())
                 }.getOrNull())
