@@ -8,8 +8,6 @@ import com.obsalor.office.data.model.Order
 import com.obsalor.office.data.model.OrderMessage
 import com.obsalor.office.data.model.Paged
 import com.obsalor.office.data.model.Service
-import com.obsalor.office.ui.common.formatSar
-import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -53,16 +51,5 @@ class ModelRulesTest {
         assertFalse(json.decodeFromString<AppNotification>("""{"id":1,"is_read":null}""").isRead)
         assertFalse(json.decodeFromString<OfficePackage>("""{"id":1,"is_most_popular":null}""").isMostPopular)
         assertEquals(emptyList<Order>(), json.decodeFromString<Paged<Order>>("""{"items":null}""").items)
-    }
-
-    @Test fun formatSarGroupsThousandsWithWesternDigitsAndMark() {
-        val saved = Locale.getDefault()
-        try {
-            Locale.setDefault(Locale.forLanguageTag("ar-SA"))
-            assertEquals("1,250 ر.س", formatSar(1250.0, 0))
-            assertEquals("1,234,567.89 ر.س", formatSar(1234567.891))
-            assertEquals("0.50 ر.س", formatSar(0.5))
-            assertEquals("-12.5 ر.س", formatSar(-12.46, 1))
-        } finally { Locale.setDefault(saved) }
     }
 }

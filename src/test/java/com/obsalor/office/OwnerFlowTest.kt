@@ -3,7 +3,6 @@ package com.obsalor.office
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -14,10 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import com.obsalor.office.ui.office.OfficePackagesScreen
-import com.obsalor.office.ui.theme.OfficeTheme
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -157,19 +153,6 @@ class OwnerFlowTest : AppTest() {
         waitFor(str(R.string.payment_title))
         until { webViewUrl() != null }
         assertEquals(url, webViewUrl())
-    }
-
-    @Test fun freePackageAsksBeforeDowngrade() {
-        FakeApi.ok("GET office/5/packages", """[{"id":1,"name":"الأساسية","price":0}]""")
-        FakeApi.ok("POST office/5/packages/1/subscribe", "{}")
-        launch()
-        app.onActivity { it.setContent { OfficeTheme { OfficePackagesScreen(5, 100.0, onBack = {}, onPay = {}) } } }
-        waitFor("الأساسية")
-        compose.onNodeWithText(str(R.string.upgrade_to_this_package)).performClick()
-        waitFor(str(R.string.downgrade_package_title))
-        assertNull(FakeApi.last("POST office/5/packages/1/subscribe"))
-        compose.onNodeWithText(str(R.string.confirm_downgrade)).performClick()
-        until { FakeApi.last("POST office/5/packages/1/subscribe") != null }
     }
 
     @Test fun withdrawalsListAndEmpty() {

@@ -60,7 +60,7 @@ fun NotificationsScreen(onBack: () -> Unit, auth: AuthRepository = viewModel()) 
     LaunchedEffect(token) {
         val t = token ?: return@LaunchedEffect
         // ISO timestamps sort as text; a missing one goes last.
-        try { list = ApiClient.api.notifications(ApiClient.bearer(t)).data.items.sortedByDescending { it.createdAt }; error = null }
+        try { list = ApiClient.api.notifications(ApiClient.bearer(t)).data.items; error = null }
         catch (e: Exception) { error = e.message }
         loading = false
     }

@@ -97,8 +97,7 @@ fun OrderDetailScreen(
                     Text(stringResource(R.string.chat_with_office), color = brand, fontWeight = FontWeight.Bold)
                 }
             }
-            // Payable while unpaid and in one of the statuses the orders list shows as awaiting
-            // payment.
+            // Payable while unpaid and new or awaiting payment.
             if (o.paidAt == null && o.status?.lowercase() in setOf("new", "pending_payment", "awaiting_payment", "unpaid")) item {
                 Button(
                     onClick = {
