@@ -7,6 +7,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import java.time.Duration
@@ -49,7 +50,7 @@ class CatalogTest : AppTest() {
         waitFor("خدمة ب")
     }
 
-    @Test fun notificationBubbleShowsUnreadCountAndOpensTheList() {
+    @Test fun bellAndNotificationBubbleOpenTheListAndBubbleCountsUnread() {
         val bubble = SemanticsMatcher("bubble") { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { Regex(" \\d+").matches(it.text) } == true }
         val route = "GET customer/notifications"
         catalog("""{"id":1,"name":"خدمة أ"}""")
@@ -59,6 +60,8 @@ class CatalogTest : AppTest() {
             until { FakeApi.last(route) != null }
             Thread.sleep(300)
             compose.onAllNodes(bubble).assertCountEquals(0)
+            compose.onNodeWithContentDescription(str(R.string.notifications_title)).performClick() // the bell
+            waitFor("قديم")
         }
         FakeApi.ok(route, """{"items":[{"id":1,"title":"قديم","is_read":true},{"id":2,"title":"طلبك جاهز"},{"id":3,"title":"دفعة","is_read":false}]}""")
         launch()

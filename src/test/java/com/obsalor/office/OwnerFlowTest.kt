@@ -171,7 +171,7 @@ class OwnerFlowTest : AppTest() {
     @Test fun ownerDashboardFiltersSortsAndOpensChat() {
         FakeApi.ok("GET office/1/orders", """{"items":[{"id":10,"order_number":"A-10","status":"paid","service_name":"توثيق",
             "expected_completion_date":"2026-01-01"},{"id":11,"order_number":"A-11","status":"completed"}]}""")
-        FakeApi.ok("GET office/2/orders", """{"items":[{"id":20,"order_number":"B-20 & co/x+1","status":"new","service_name":"ترجمة",
+        FakeApi.ok("GET office/2/orders", """{"items":[{"id":20,"order_number":"B-20 & co/x+1 5%","status":"new","service_name":"ترجمة",
             "expected_completion_date":"2026-02-01"}]}""")
         FakeApi.ok("GET office/3/orders", """{"items":[{"id":30,"order_number":"C-30","status":"new"}]}""")
         FakeApi.ok("GET office/4/orders", """{"items":[{"id":40,"order_number":"D-40","status":"new"}]}""")
@@ -181,25 +181,37 @@ class OwnerFlowTest : AppTest() {
             {"id":3,"office_name":"ج","status":"pending","is_activated":true},
             {"id":4,"office_name":"د","status":"approved","is_activated":false}]""")
         waitFor(str(R.string.actionable_orders)).performClick()
-        waitFor("A-10"); waitFor("B-20 & co/x+1")
+        waitFor("A-10"); waitFor("B-20 & co/x+1 5%")
         listOf("A-11", "C-30", "D-40").forEach { compose.onNodeWithText(it).assertDoesNotExist() }
-        assertTrue(top("A-10") < top("B-20 & co/x+1")) // closest deadline first
+        assertTrue(top("A-10") < top("B-20 & co/x+1 5%")) // closest deadline first
         compose.onNodeWithText(str(R.string.closest_deadline), true).performClick()
         waitFor(str(R.string.newest_first), true)
-        assertTrue(top("B-20 & co/x+1") < top("A-10")) // higher id first
+        assertTrue(top("B-20 & co/x+1 5%") < top("A-10")) // higher id first
         compose.onNodeWithText(str(R.string.all_categories), true).performClick()
         waitFor("ترجمة", true)
-        until { compose.onAllNodes(hasText("A-10")).fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText("B-20 & co/x+1").performClick()
+        fun gone(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+        until { gone("A-10") }
+        // Each chip steps through its options, then back to all
+        waitFor("🧾 ترجمة").performClick()
+        waitFor("A-10"); until { gone("B-20 & co/x+1 5%") }
+        waitFor("🧾 توثيق").performClick()
+        waitFor("🧾 ${str(R.string.all_categories)}"); waitFor("B-20 & co/x+1 5%")
+        waitFor("🏢 ${str(R.string.all_offices)}").performClick()
+        until { gone("B-20 & co/x+1 5%") }
+        waitFor("🏢 أ").performClick() // the chip: it comes before the row that names its office
+        until { gone("A-10") }
+        waitFor("🏢 ب").performClick()
+        waitFor("🏢 ${str(R.string.all_offices)}"); waitFor("A-10")
+        compose.onNodeWithText("B-20 & co/x+1 5%").performClick()
         waitFor(str(R.string.chat_with_customer_office))
         until { FakeApi.last("GET office/2/orders/20/messages") != null }
-        waitFor("B-20 & co/x+1")
+        waitFor("B-20 & co/x+1 5%")
     }
 
     @Test fun namesAndUrlsSurviveCustomerRoutes() {
         val url = "https://pay.example/c?order=7&sig=x/y+z%3D"
         FakeApi.ok("GET customer/orders", """{"items":[{"id":7,"order_number":"ORD-7","status":"new"}]}""")
-        FakeApi.ok("GET customer/orders/7", """{"id":7,"order_number":"ORD-7","status":"new","office":{"office_name":"مكتب A & B/C 1+1"}}""")
+        FakeApi.ok("GET customer/orders/7", """{"id":7,"order_number":"ORD-7","status":"new","office":{"office_name":"مكتب A & B/C 1+1 5%"}}""")
         FakeApi.ok("GET customer/orders/7/messages", """{"items":[]}""")
         FakeApi.ok("POST customer/orders/7/pay", """{"payment_url":"$url"}""")
         launch()
@@ -207,7 +219,7 @@ class OwnerFlowTest : AppTest() {
         waitFor("ORD-7").performClick()
         waitFor(str(R.string.chat_with_office)).performClick()
         waitFor(str(R.string.no_messages_yet_customer))
-        waitFor("مكتب A & B/C 1+1")
+        waitFor("مكتب A & B/C 1+1 5%")
         app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitFor(str(R.string.pay_now)).performClick()
         waitFor(str(R.string.payment_title))

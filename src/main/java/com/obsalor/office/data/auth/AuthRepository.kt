@@ -53,14 +53,15 @@ class AuthRepository(app: Application) : AndroidViewModel(app) {
             if (captchaAnswer != null) put("captcha_answer", JsonPrimitive(captchaAnswer))
         }
         val res = ApiClient.api.login(body).data
-        // A missing token throws inside runCatching, so the caller gets a failure Result and
-        // nothing is saved or changed.
+        // A missing token or user throws inside runCatching, so the caller gets a failure Result
+        // and nothing is saved or changed.
         val bearer = res.effectiveToken ?: error("Missing bearer token in response")
+        val user = checkNotNull(res.user) { "Missing user in response" }
         store.save(bearer)
         token = bearer
-        currentUser = res.user
+        currentUser = user
         isAuthenticated = true
-        checkNotNull(res.user) { "Missing user in response" }
+        user
     }
 
     suspend fun logout() {
@@ -102,11 +103,12 @@ class AuthRepository(app: Application) : AndroidViewModel(app) {
         }
         val res = ApiClient.api.registerCustomer(body).data
         val bearer = res.effectiveToken ?: error("Missing bearer token in response")
+        val user = checkNotNull(res.user) { "Missing user in response" }
         store.save(bearer)
         token = bearer
-        currentUser = res.user
+        currentUser = user
         isAuthenticated = true
-        checkNotNull(res.user) { "Missing user in response" }
+        user
     }
 
     suspend fun forgotPassword(email: String): Result<Unit> = runCatching {

@@ -152,7 +152,7 @@ private fun ChatScaffold(title: String, subtitle: String?, onBack: () -> Unit, c
                 },
                 navigationIcon = { BackNavigationIcon(onBack) },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = Color.White,
+                    containerColor = MaterialTheme.colorScheme.surface,
                 ),
             )
         }
@@ -254,7 +254,7 @@ private fun ChatSendBar(draft: String, onDraftChange: (String) -> Unit, sending:
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .background(Color.White)
+            .background(MaterialTheme.colorScheme.surface)
             .padding(10.dp),
         verticalAlignment = Alignment.Bottom,
     ) {

@@ -3,13 +3,13 @@ package com.obsalor.office.ui.nav
 import android.os.Bundle
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.NavHostController
@@ -40,7 +40,7 @@ fun MainTabScaffold() {
     val profileNav = rememberNavController()
     Box {
         Scaffold(bottomBar = {
-            NavigationBar(containerColor = Color.White) {
+            NavigationBar(containerColor = MaterialTheme.colorScheme.surface) {
                 // Receives the state holder itself, so the bar both reads and changes the selected
                 // tab.
                 mainTabBarItems(activeTab = state)

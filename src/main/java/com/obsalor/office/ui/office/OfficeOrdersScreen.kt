@@ -41,6 +41,7 @@ import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.Order
 import com.obsalor.office.ui.common.formatSar
 import com.obsalor.office.ui.theme.Brand as brand
+import kotlinx.coroutines.CancellationException
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -67,6 +68,8 @@ fun OfficeOrdersScreen(
             orders = resp.data.items
             error = null
         } catch (e: Exception) {
+            // A cancelled load (the office or token changed) is no error; the next run takes over.
+            if (e is CancellationException) throw e
             error = e.message
         }
         loading = false
@@ -79,7 +82,7 @@ fun OfficeOrdersScreen(
                 navigationIcon = {
                     IconButton(onClick = onBack) { Icon(Lucide.ChevronRight, contentDescription = "رجوع") }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface),
             )
         },
     ) { inner ->

@@ -111,7 +111,7 @@ fun OfficePackagesScreen(
     Scaffold(topBar = {
         TopAppBar(title = {}, navigationIcon = {
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
-        }, colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White))
+        }, colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface))
     }) { padding ->
         LazyColumn(
             contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp),

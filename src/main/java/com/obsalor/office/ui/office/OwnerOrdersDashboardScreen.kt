@@ -132,7 +132,7 @@ fun OwnerOrdersDashboardScreen(
             TopAppBar(
                 title = { ScreenTitle() },
                 navigationIcon = { BackNavigationIcon(onBack) },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface),
             )
         },
     ) { padding ->
@@ -147,23 +147,23 @@ fun OwnerOrdersDashboardScreen(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                // Tapping this chip only resets to all offices. Its label shows the selected
-                // office's name, or the all-offices text when nothing matches.
+                // Each tap picks the next office, and after the last one all offices again. Its label
+                // shows the selected office's name, or the all-offices text when nothing matches.
                 item {
                     FilterChip(
                         text = "🏢 ${officeLabel(offices, officeFilter)}",
                         icon = Icons.Filled.Domain,
                         active = officeFilter != null,
-                    ) { officeFilter = null }
+                    ) { officeFilter = nextOrAll(offices.map { it.id }, officeFilter) }
                 }
-                // With no filter set, a tap picks the first service type alphabetically. If a
-                // filter is set, or there are no types, a tap changes nothing.
+                // Each tap picks the next service type alphabetically, and after the last one all
+                // types again. With no types, a tap changes nothing.
                 item {
                     FilterChip(
                         text = "🧾 ${categoryFilter ?: stringResource(R.string.all_categories)}",
                         icon = Icons.Filled.Category,
                         active = categoryFilter != null,
-                    ) { categoryFilter = categoryFilter ?: (categories.firstOrNull()) }
+                    ) { categoryFilter = nextOrAll(categories, categoryFilter) }
                 }
                 // This chip is always drawn active because it shows the current sort mode rather
                 // than a filter.
@@ -266,6 +266,9 @@ private fun OwnerOrderRow(r: OfficeOrderRow, onClick: () -> Unit) {
         }
     }
 }
+
+/** The option after [current] in [options] (the first when [current] is null), or null after the last. */
+private fun <T> nextOrAll(options: List<T>, current: T?): T? = options.getOrNull(options.indexOf(current) + 1)
 
 /** Name of the selected office, or the all-offices label when none matches. */
 @Composable

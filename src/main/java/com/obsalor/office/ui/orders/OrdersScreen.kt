@@ -50,10 +50,11 @@ fun OrdersScreen(
     var error by remember { mutableStateOf<String?>(null) }
     var loading by remember { mutableStateOf(true) }
 
-    // Keyed on the token so the list reloads whenever it changes. With no token, loading simply
-    // ends and the empty state shows.
+    // Keyed on the token so the list reloads whenever it changes. With no token, the list is
+    // cleared, loading ends and the empty state shows.
     LaunchedEffect(token) {
         if (token == null) {
+            orders = emptyList()
             loading = false
             return@LaunchedEffect
         }

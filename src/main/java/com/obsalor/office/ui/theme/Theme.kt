@@ -21,14 +21,14 @@ private val LightColors = lightColorScheme(
 )
 
 /**
- * Background and surface are left unset here, so the Material dark defaults apply. BrandSoft
- * serves as text on the deep green container.
+ * Background and surface are left unset here, so the Material dark defaults apply. Text on the
+ * deep green container is an opaque light green.
  */
 private val DarkColors = darkColorScheme(
     primary = Brand,
     onPrimary = Color.White,
     primaryContainer = Color(0xFF003A28),
-    onPrimaryContainer = BrandSoft,
+    onPrimaryContainer = Color(0xFFB2E5D2),
     secondary = BrandDark,
 
     error = Danger

@@ -50,6 +50,7 @@ import com.obsalor.office.data.model.Wallet
 import com.obsalor.office.ui.common.formatSar
 import com.obsalor.office.ui.theme.Brand
 import com.obsalor.office.ui.theme.BrandDark
+import kotlinx.coroutines.CancellationException
 
 /**
  * شاشة المحفظة — الرصيد الحالي + كشف الحركات. يُعاد التحميل عند تغيّر رمز الدخول.
@@ -75,6 +76,8 @@ fun WalletScreen(onBack: () -> Unit, auth: AuthRepository = viewModel()) {
             // The error is cleared only once both calls succeed.
             errorMessage = null
         } catch (ex: Exception) {
+            // A cancelled load (the token changed) is no error; the next run takes over.
+            if (ex is CancellationException) throw ex
             // A null message leaves the error line hidden.
             errorMessage = ex.message
         }
@@ -83,7 +86,7 @@ fun WalletScreen(onBack: () -> Unit, auth: AuthRepository = viewModel()) {
     Scaffold(topBar = {
         TopAppBar(title = { Text(stringResource(R.string.wallet_title)) }, navigationIcon = {
             TextButton(onClick = onBack) { Text("←", fontSize = 22.sp) }
-        }, colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White))
+        }, colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface))
     }) { inner ->
         LazyColumn(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).padding(inner),
             contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
