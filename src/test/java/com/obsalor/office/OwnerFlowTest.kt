@@ -169,9 +169,10 @@ class OwnerFlowTest : AppTest() {
     }
 
     @Test fun ownerDashboardFiltersSortsAndOpensChat() {
+        val b20 = "B-20 & co/x+1 5%" // an order number that names have to survive in routes
         FakeApi.ok("GET office/1/orders", """{"items":[{"id":10,"order_number":"A-10","status":"paid","service_name":"توثيق",
             "expected_completion_date":"2026-01-01"},{"id":11,"order_number":"A-11","status":"completed"}]}""")
-        FakeApi.ok("GET office/2/orders", """{"items":[{"id":20,"order_number":"B-20 & co/x+1 5%","status":"new","service_name":"ترجمة",
+        FakeApi.ok("GET office/2/orders", """{"items":[{"id":20,"order_number":"$b20","status":"new","service_name":"ترجمة",
             "expected_completion_date":"2026-02-01"}]}""")
         FakeApi.ok("GET office/3/orders", """{"items":[{"id":30,"order_number":"C-30","status":"new"}]}""")
         FakeApi.ok("GET office/4/orders", """{"items":[{"id":40,"order_number":"D-40","status":"new"}]}""")
@@ -181,31 +182,31 @@ class OwnerFlowTest : AppTest() {
             {"id":3,"office_name":"ج","status":"pending","is_activated":true},
             {"id":4,"office_name":"د","status":"approved","is_activated":false}]""")
         waitFor(str(R.string.actionable_orders)).performClick()
-        waitFor("A-10"); waitFor("B-20 & co/x+1 5%")
+        waitFor("A-10"); waitFor(b20)
         listOf("A-11", "C-30", "D-40").forEach { compose.onNodeWithText(it).assertDoesNotExist() }
-        assertTrue(top("A-10") < top("B-20 & co/x+1 5%")) // closest deadline first
+        assertTrue(top("A-10") < top(b20)) // closest deadline first
         compose.onNodeWithText(str(R.string.closest_deadline), true).performClick()
         waitFor(str(R.string.newest_first), true)
-        assertTrue(top("B-20 & co/x+1 5%") < top("A-10")) // higher id first
+        assertTrue(top(b20) < top("A-10")) // higher id first
         compose.onNodeWithText(str(R.string.all_categories), true).performClick()
         waitFor("ترجمة", true)
         fun gone(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
         until { gone("A-10") }
         // Each chip steps through its options, then back to all
         waitFor("🧾 ترجمة").performClick()
-        waitFor("A-10"); until { gone("B-20 & co/x+1 5%") }
+        waitFor("A-10"); until { gone(b20) }
         waitFor("🧾 توثيق").performClick()
-        waitFor("🧾 ${str(R.string.all_categories)}"); waitFor("B-20 & co/x+1 5%")
+        waitFor("🧾 ${str(R.string.all_categories)}"); waitFor(b20)
         waitFor("🏢 ${str(R.string.all_offices)}").performClick()
-        until { gone("B-20 & co/x+1 5%") }
+        until { gone(b20) }
         waitFor("🏢 أ").performClick() // the chip: it comes before the row that names its office
         until { gone("A-10") }
         waitFor("🏢 ب").performClick()
         waitFor("🏢 ${str(R.string.all_offices)}"); waitFor("A-10")
-        compose.onNodeWithText("B-20 & co/x+1 5%").performClick()
+        compose.onNodeWithText(b20).performClick()
         waitFor(str(R.string.chat_with_customer_office))
         until { FakeApi.last("GET office/2/orders/20/messages") != null }
-        waitFor("B-20 & co/x+1 5%")
+        waitFor(b20)
     }
 
     @Test fun namesAndUrlsSurviveCustomerRoutes() {
