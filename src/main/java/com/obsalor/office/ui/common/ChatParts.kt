@@ -45,7 +45,7 @@ import com.obsalor.office.R
 import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.model.OrderMessage
 import com.obsalor.office.ui.office.sendIcon
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -225,7 +225,7 @@ private fun ChatMessageBubble(m: OrderMessage, mine: Boolean) {
             modifier = Modifier
                 .widthIn(max = 300.dp)
                 .background(
-                    if (mine) brand else Color(0xFFEFEFEF),
+                    if (mine) Brand else Color(0xFFEFEFEF),
                     RoundedCornerShape(14.dp),
                 )
                 .padding(horizontal = 12.dp, vertical = 8.dp)
@@ -271,7 +271,7 @@ private fun ChatSendBar(draft: String, onDraftChange: (String) -> Unit, sending:
             modifier = Modifier
                 .size(48.dp)
                 .background(
-                    if (draft.isNotBlank()) brand else brand.copy(alpha = 0.4f),
+                    if (draft.isNotBlank()) Brand else Brand.copy(alpha = 0.4f),
                     RoundedCornerShape(24.dp),
                 ),
             contentAlignment = Alignment.Center,

@@ -37,7 +37,7 @@ import com.obsalor.office.data.model.OwnedOffice
 import com.obsalor.office.ui.common.EmptyStateCard
 import com.obsalor.office.ui.common.ErrorMessage
 import com.obsalor.office.ui.common.ListScreenScaffold
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
 import com.obsalor.office.ui.theme.Danger
 
 /** مكاتبي: مكاتب المستخدم مع الوصول إلى لوحة المالك وتسجيل مكتب جديد. */
@@ -79,7 +79,7 @@ internal fun OwnedOfficeCard(o: OwnedOffice, onManage: (() -> Unit)? = null) = O
     val muted = MaterialTheme.colorScheme.onSurface.copy(0.6f)
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(o.officeName.orEmpty(), Modifier.weight(1f), fontWeight = FontWeight.Bold, fontSize = 14.sp)
-        (o.statusLabel ?: o.status)?.let { Text(it, fontSize = 11.sp, color = brand) }
+        (o.statusLabel ?: o.status)?.let { Text(it, fontSize = 11.sp, color = Brand) }
     }
     o.city?.let { Text("${stringResource(R.string.city)}: $it", fontSize = 12.sp, color = muted) }
     o.packageName?.let {
@@ -90,7 +90,7 @@ internal fun OwnedOfficeCard(o: OwnedOffice, onManage: (() -> Unit)? = null) = O
         Text("${stringResource(R.string.commission)}: ${it.toString().removeSuffix(".0")}%", fontSize = 12.sp, color = muted)
     }
     if (o.status == "rejected") o.rejectionReason?.let { Text(it, fontSize = 12.sp, color = Danger) }
-    onManage?.let { TextButton(onClick = it) { Text(stringResource(R.string.manage), color = brand) } }
+    onManage?.let { TextButton(onClick = it) { Text(stringResource(R.string.manage), color = Brand) } }
 }
 
 /** A rounded surface card; clickable when [onClick] is given. */
@@ -108,7 +108,7 @@ internal fun OfficeSurfaceCard(onClick: (() -> Unit)? = null, content: @Composab
 @Composable
 internal fun OfficeBrandButton(text: String, enabled: Boolean = true, onClick: () -> Unit) {
     Button(onClick, Modifier.fillMaxWidth(), enabled = enabled,
-        colors = ButtonDefaults.buttonColors(containerColor = brand)) { Text(text) }
+        colors = ButtonDefaults.buttonColors(containerColor = Brand)) { Text(text) }
 }
 
 @Composable

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obsalor.office.R
 import com.obsalor.office.ui.common.EmptyStateCard
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
 
 object AppIcons {
     val Layers: ImageVector = Icons.Filled.Layers
@@ -37,8 +37,8 @@ object AppIcons {
 @Composable
 internal fun CreateServiceAction(onCreateService: () -> Unit) {
     TextButton(onClick = onCreateService) {
-        Icon(Icons.Filled.Add, contentDescription = null, tint = brand)
-        Text(stringResource(R.string.add_service), color = brand, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+        Icon(Icons.Filled.Add, contentDescription = null, tint = Brand)
+        Text(stringResource(R.string.add_service), color = Brand, fontSize = 13.sp, fontWeight = FontWeight.Bold)
     }
 }
 
@@ -53,7 +53,7 @@ internal fun EmptyHint(icon: ImageVector, title: String, body: String, highlight
             .padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Icon(icon, contentDescription = null, Modifier.size(40.dp), tint = if (highlight) brand else muted)
+        Icon(icon, contentDescription = null, Modifier.size(40.dp), tint = if (highlight) Brand else muted)
         Text(title, Modifier.padding(top = 10.dp), fontSize = 15.sp, fontWeight = FontWeight.Bold)
         Text(body, Modifier.padding(top = 4.dp), fontSize = 12.sp, color = muted, textAlign = TextAlign.Center)
     }

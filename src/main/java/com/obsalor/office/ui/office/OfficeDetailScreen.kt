@@ -28,7 +28,7 @@ import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.OwnedOffice
 import com.obsalor.office.ui.common.ErrorMessage
 import com.obsalor.office.ui.common.ListScreenScaffold
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -66,7 +66,7 @@ fun OfficeDetailScreen(officeId: Int, navController: NavHostController, auth: Au
             OfficeSurfaceCard({ navController.navigate("office/$officeId/$segment") }) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(stringResource(label), Modifier.weight(1f), fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
-                    Icon(Lucide.ChevronLeft, contentDescription = null, tint = brand)
+                    Icon(Lucide.ChevronLeft, contentDescription = null, tint = Brand)
                 }
             }
         }

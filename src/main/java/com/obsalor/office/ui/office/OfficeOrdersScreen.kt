@@ -40,7 +40,7 @@ import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.Order
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
 import kotlinx.coroutines.CancellationException
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -133,7 +133,7 @@ private fun OfficeOrderCard(o: Order, onClick: () -> Unit) {
             )
             // The total is omitted entirely when effectiveTotal is null.
             o.effectiveTotal?.let {
-                Text(formatSar(it, 0), fontSize = 13.sp, fontWeight = FontWeight.Bold, color = brand)
+                Text(formatSar(it, 0), fontSize = 13.sp, fontWeight = FontWeight.Bold, color = Brand)
             }
         }
         o.serviceName?.let {

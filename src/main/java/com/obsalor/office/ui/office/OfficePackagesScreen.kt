@@ -52,9 +52,9 @@ import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.OfficePackage
 import com.obsalor.office.data.model.PaymentSession
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.Brand as brand
-import com.obsalor.office.ui.theme.BrandDark as brandDark
-import com.obsalor.office.ui.theme.BrandSoft as brandSoft
+import com.obsalor.office.ui.theme.Brand
+import com.obsalor.office.ui.theme.BrandDark
+import com.obsalor.office.ui.theme.BrandSoft
 
 import kotlinx.coroutines.launch
 
@@ -147,7 +147,7 @@ fun OfficePackagesScreen(
 private fun PackageCard(pkg: OfficePackage, isPopular: Boolean, isBusy: Boolean, onSubscribe: () -> Unit) {
     // A gradient of one colour repeated keeps both branches a Brush, so the same background call
     // serves popular and plain cards.
-    val bg = if (isPopular) Brush.linearGradient(listOf(brand, brandDark)) else Brush.linearGradient(listOf(MaterialTheme.colorScheme.surface, MaterialTheme.colorScheme.surface))
+    val bg = if (isPopular) Brush.linearGradient(listOf(Brand, BrandDark)) else Brush.linearGradient(listOf(MaterialTheme.colorScheme.surface, MaterialTheme.colorScheme.surface))
     val on = if (isPopular) Color.White else MaterialTheme.colorScheme.onSurface
     Column(Modifier.fillMaxWidth().background(bg, RoundedCornerShape(18.dp)).padding(18.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -157,8 +157,8 @@ private fun PackageCard(pkg: OfficePackage, isPopular: Boolean, isBusy: Boolean,
                 // Blank or null membership names are not shown.
                 pkg.membershipName?.takeIf { it.isNotBlank() }?.let { m ->
                     Text(m,
-                        modifier = Modifier.padding(top = 4.dp).background(if (isPopular) Color.White.copy(0.18f) else brandSoft, RoundedCornerShape(20.dp)).padding(horizontal = 8.dp, vertical = 3.dp),
-                        color = if (isPopular) Color.White.copy(0.85f) else brand, fontSize = 11.sp)
+                        modifier = Modifier.padding(top = 4.dp).background(if (isPopular) Color.White.copy(0.18f) else BrandSoft, RoundedCornerShape(20.dp)).padding(horizontal = 8.dp, vertical = 3.dp),
+                        color = if (isPopular) Color.White.copy(0.85f) else Brand, fontSize = 11.sp)
                 }
             }
             if (isPopular) Row(
@@ -172,7 +172,7 @@ private fun PackageCard(pkg: OfficePackage, isPopular: Boolean, isBusy: Boolean,
         Spacer(Modifier.height(10.dp))
         // The free flag decides the label, whatever price the package carries.
         if (pkg.isFree) {
-            Text(stringResource(R.string.free), color = if (isPopular) Color.White else brand, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
+            Text(stringResource(R.string.free), color = if (isPopular) Color.White else Brand, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
         } else {
             Row(verticalAlignment = Alignment.Bottom) {
                 // A missing price is shown as zero.
@@ -186,14 +186,14 @@ private fun PackageCard(pkg: OfficePackage, isPopular: Boolean, isBusy: Boolean,
         Spacer(Modifier.height(10.dp))
         pkg.features?.forEach { f ->
             Row(Modifier.padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Filled.CheckCircle, null, Modifier.width(16.dp).height(16.dp), tint = if (isPopular) Color.White else brand)
+                Icon(Icons.Filled.CheckCircle, null, Modifier.width(16.dp).height(16.dp), tint = if (isPopular) Color.White else Brand)
                 Spacer(Modifier.width(8.dp)); Text(f, color = on, fontSize = 12.sp)
             }
         }
         Spacer(Modifier.height(14.dp))
         Button(onClick = onSubscribe, enabled = !isBusy, modifier = Modifier.fillMaxWidth().height(46.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = if (isPopular) Color.White else brand, contentColor = if (isPopular) brand else Color.White)) {
-            if (isBusy) CircularProgressIndicator(Modifier.width(20.dp).height(20.dp), color = if (isPopular) brand else Color.White, strokeWidth = 2.dp)
+            colors = ButtonDefaults.buttonColors(containerColor = if (isPopular) Color.White else Brand, contentColor = if (isPopular) Brand else Color.White)) {
+            if (isBusy) CircularProgressIndicator(Modifier.width(20.dp).height(20.dp), color = if (isPopular) Brand else Color.White, strokeWidth = 2.dp)
             else Text(stringResource(R.string.upgrade_to_this_package), fontWeight = FontWeight.Bold)
         }
     }

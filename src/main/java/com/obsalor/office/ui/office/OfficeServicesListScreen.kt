@@ -37,7 +37,7 @@ import com.obsalor.office.data.model.Service
 import com.obsalor.office.ui.common.BackNavigationIcon
 import com.obsalor.office.ui.common.ErrorMessage
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
 
 /** قائمة خدمات مكتب. */
 @Composable
@@ -103,7 +103,7 @@ private fun OfficeServiceRow(s: Service) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // weight(1f) lets the name take the free width and pushes the price to the end.
             Text(s.name, modifier = Modifier.weight(1f), fontWeight = FontWeight.Bold, fontSize = 14.sp)
-            s.price?.let { Text(formatSar(it, 0), color = brand, fontWeight = FontWeight.Bold, fontSize = 13.sp) }
+            s.price?.let { Text(formatSar(it, 0), color = Brand, fontWeight = FontWeight.Bold, fontSize = 13.sp) }
         }
         // A blank description is treated as absent.
         s.description?.takeIf { it.isNotBlank() }?.let {
@@ -111,10 +111,10 @@ private fun OfficeServiceRow(s: Service) {
                 color = MaterialTheme.colorScheme.onSurface.copy(0.6f))
         }
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(top = 8.dp)) {
-            s.category?.name?.let { Text("📁 $it", fontSize = 11.sp, color = brand) }
+            s.category?.name?.let { Text("📁 $it", fontSize = 11.sp, color = Brand) }
             // Always present, so the duration keeps an 8dp offset even without a category.
             Spacer(Modifier.width(8.dp))
-            s.durationDays?.let { Text("⏱️ $it يوم", fontSize = 11.sp, color = brand) }
+            s.durationDays?.let { Text("⏱️ $it يوم", fontSize = 11.sp, color = Brand) }
         }
     }
 }

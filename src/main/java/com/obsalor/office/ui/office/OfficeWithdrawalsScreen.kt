@@ -24,7 +24,7 @@ import com.obsalor.office.ui.common.EmptyStateCard
 import com.obsalor.office.ui.common.ErrorMessage
 import com.obsalor.office.ui.common.ListScreenScaffold
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
 
 /** سحوبات مكتب. */
 @Composable
@@ -46,10 +46,10 @@ fun OfficeWithdrawalsScreen(officeId: Int, onBack: () -> Unit, auth: AuthReposit
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("${stringResource(R.string.amount)}: ${formatSar(w.amount ?: 0.0, 0)}", Modifier.weight(1f),
                         fontWeight = FontWeight.Bold, fontSize = 14.sp)
-                    w.status?.let { Text(it, fontSize = 11.sp, color = brand) }
+                    w.status?.let { Text(it, fontSize = 11.sp, color = Brand) }
                 }
                 Text("${stringResource(R.string.commission)}: ${formatSar(w.commission ?: 0.0, 0)}", fontSize = 12.sp, color = muted)
-                Text("${stringResource(R.string.net_amount)}: ${formatSar(w.netAmount ?: 0.0, 0)}", fontSize = 12.sp, color = brand)
+                Text("${stringResource(R.string.net_amount)}: ${formatSar(w.netAmount ?: 0.0, 0)}", fontSize = 12.sp, color = Brand)
                 w.createdAt?.let { Text("${stringResource(R.string.created_at)}: $it", fontSize = 11.sp, color = muted) }
             }
         }

@@ -49,7 +49,8 @@ import com.obsalor.office.data.model.OwnedOffice
 import com.obsalor.office.ui.common.BackNavigationIcon
 import com.obsalor.office.ui.common.ErrorMessage
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
+import com.obsalor.office.ui.theme.Danger
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -206,7 +207,7 @@ fun OwnerOrdersDashboardScreen(
 /** A filter pill used in the dashboard header; tapping it invokes [onClick]. */
 @Composable
 private fun FilterChip(text: String, icon: ImageVector, active: Boolean, onClick: () -> Unit) {
-    val bg = if (active) brand else MaterialTheme.colorScheme.surface
+    val bg = if (active) Brand else MaterialTheme.colorScheme.surface
     Row(
         modifier = Modifier.background(bg, RoundedCornerShape(20.dp))
             .clickable(onClick = onClick).padding(horizontal = 10.dp, vertical = 6.dp),
@@ -214,7 +215,7 @@ private fun FilterChip(text: String, icon: ImageVector, active: Boolean, onClick
     ) {
         // The icon is decorative because the chip text carries the meaning.
         Icon(imageVector = icon, contentDescription = null, modifier = Modifier.size(14.dp),
-            tint = if (active) Color.White else brand)
+            tint = if (active) Color.White else Brand)
         Spacer(Modifier.width(6.dp))
         Text(text = text, color = if (active) Color.White else MaterialTheme.colorScheme.onSurface,
             fontSize = 11.sp, fontWeight = FontWeight.Bold)
@@ -240,7 +241,7 @@ private fun OwnerOrderRow(r: OfficeOrderRow, onClick: () -> Unit) {
             )
             // The amount is omitted entirely when effectiveTotal is null.
             r.order.effectiveTotal?.let {
-                Text(text = formatSar(it, 0), color = brand, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                Text(text = formatSar(it, 0), color = Brand, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             }
         }
         r.order.serviceName?.let {
@@ -250,7 +251,7 @@ private fun OwnerOrderRow(r: OfficeOrderRow, onClick: () -> Unit) {
             modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text(text = "\uD83C\uDFE2 ${r.officeName}", color = brand, fontSize = 11.sp,
+            Text(text = "\uD83C\uDFE2 ${r.officeName}", color = Brand, fontSize = 11.sp,
                 fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.weight(1f))
             // The deadline line appears only when a date exists. It turns red only when isOverdue
@@ -258,7 +259,7 @@ private fun OwnerOrderRow(r: OfficeOrderRow, onClick: () -> Unit) {
             r.order.expectedCompletionDate?.let {
                 Text(
                     text = "\uD83D\uDCC5 $it",
-                    color = if (r.order.isOverdue == true) Color(0xFFD64545)
+                    color = if (r.order.isOverdue == true) Danger
                     else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f),
                     fontSize = 10.sp,
                 )

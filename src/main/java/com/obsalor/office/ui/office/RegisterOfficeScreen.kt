@@ -29,7 +29,7 @@ import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.City
 import com.obsalor.office.ui.common.ErrorMessage
 import com.obsalor.office.ui.common.ListScreenScaffold
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -82,7 +82,7 @@ fun RegisterOfficeScreen(navController: NavHostController, auth: AuthRepository 
             OfficeSurfaceCard({ picking = k; picker.launch("*/*") }) {
                 Text(stringResource(label), fontWeight = FontWeight.SemiBold, fontSize = 13.sp)
                 Text(files[k]?.lastPathSegment ?: stringResource(R.string.tap_to_attach), fontSize = 12.sp,
-                    color = if (k in files) brand else MaterialTheme.colorScheme.onSurface.copy(0.6f))
+                    color = if (k in files) Brand else MaterialTheme.colorScheme.onSurface.copy(0.6f))
             }
         }
         item {

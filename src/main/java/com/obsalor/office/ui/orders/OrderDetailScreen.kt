@@ -35,7 +35,7 @@ import com.obsalor.office.ui.common.ErrorMessage
 import com.obsalor.office.ui.common.InfoRow
 import com.obsalor.office.ui.common.ListScreenScaffold
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 
@@ -94,7 +94,7 @@ fun OrderDetailScreen(
             }
             item {
                 OutlinedButton(onClick = { onChat(o.id, o.office?.officeName) }, modifier = Modifier.fillMaxWidth().height(46.dp)) {
-                    Text(stringResource(R.string.chat_with_office), color = brand, fontWeight = FontWeight.Bold)
+                    Text(stringResource(R.string.chat_with_office), color = Brand, fontWeight = FontWeight.Bold)
                 }
             }
             // Payable while unpaid and new or awaiting payment.
@@ -117,7 +117,7 @@ fun OrderDetailScreen(
                     },
                     enabled = !paying,
                     modifier = Modifier.fillMaxWidth().height(46.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = brand, contentColor = Color.White),
+                    colors = ButtonDefaults.buttonColors(containerColor = Brand, contentColor = Color.White),
                 ) { Text(stringResource(R.string.pay_now), fontWeight = FontWeight.Bold) }
             }
         }

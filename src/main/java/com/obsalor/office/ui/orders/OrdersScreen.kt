@@ -35,7 +35,10 @@ import com.obsalor.office.data.auth.AuthRepository
 import com.obsalor.office.data.model.Order
 import com.obsalor.office.ui.common.EmptyStateCard
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
+import com.obsalor.office.ui.theme.Danger
+import com.obsalor.office.ui.theme.InfoBlue
+import com.obsalor.office.ui.theme.Warning
 
 /**
  * The customer's own orders, with an Arabic status badge.
@@ -146,7 +149,7 @@ private fun OrderRow(order: Order, onClick: () -> Unit) {
                     formatSar(it, 0),
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold,
-                    color = brand,
+                    color = Brand,
                 )
             }
         }
@@ -159,13 +162,13 @@ private fun StatusBadge(status: String?) {
     // Lowercased, so "PAID" and "paid" match the same branch. An unknown status is shown raw in
     // gray, and a null one as a dash.
     val (label, color) = when (status?.lowercase()) {
-        "in_progress", "processing" -> "قيد التنفيذ" to Color(0xFF2E7ADB)
-        "done", "completed" -> "مكتمل" to brand
-        "paid" -> "مدفوع" to brand
-        "new" -> "جديد" to Color(0xFFE79A2F)
-        "pending_payment", "awaiting_payment", "unpaid" -> "بانتظار السداد" to Color(0xFFE79A2F)
-        "cancelled", "canceled" -> "ملغى" to Color(0xFFD64545)
-        "refunded" -> "مسترد" to Color(0xFFD64545)
+        "in_progress", "processing" -> "قيد التنفيذ" to InfoBlue
+        "done", "completed" -> "مكتمل" to Brand
+        "paid" -> "مدفوع" to Brand
+        "new" -> "جديد" to Warning
+        "pending_payment", "awaiting_payment", "unpaid" -> "بانتظار السداد" to Warning
+        "cancelled", "canceled" -> "ملغى" to Danger
+        "refunded" -> "مسترد" to Danger
         else -> (status ?: "—") to Color.Gray
     }
     // The background uses the label color at 14% alpha, so each status gets a tinted pill matching

@@ -35,7 +35,7 @@ import com.obsalor.office.ui.common.ErrorMessage
 import com.obsalor.office.ui.common.InfoRow
 import com.obsalor.office.ui.common.ListScreenScaffold
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -107,7 +107,7 @@ fun ServiceDetailScreen(
                     },
                     enabled = !busy && auth.token != null,
                     modifier = Modifier.fillMaxWidth().height(50.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = brand, contentColor = Color.White),
+                    colors = ButtonDefaults.buttonColors(containerColor = Brand, contentColor = Color.White),
                 ) {
                     if (busy) CircularProgressIndicator(Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
                     else Text(stringResource(R.string.request_this_service), fontWeight = FontWeight.Bold)

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 import com.obsalor.office.R
 import com.obsalor.office.data.model.Service
 import com.obsalor.office.ui.common.formatSar
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
 
 internal val servicesAllLabel: String
     @Composable get() = stringResource(R.string.all)
@@ -66,7 +66,7 @@ fun ServiceCard(service: Service, onOpen: (Int) -> Unit) {
             }
             Spacer(Modifier.weight(1f))
             service.price?.let {
-                Text(formatSar(it, 0), fontSize = 13.sp, fontWeight = FontWeight.Bold, color = brand)
+                Text(formatSar(it, 0), fontSize = 13.sp, fontWeight = FontWeight.Bold, color = Brand)
             }
         }
     }

@@ -34,7 +34,7 @@ import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.model.Category
 import com.obsalor.office.data.model.Service
 import com.obsalor.office.ui.common.ErrorMessage
-import com.obsalor.office.ui.theme.Brand as brand
+import com.obsalor.office.ui.theme.Brand
 
 @Composable
 fun ServicesScreen(onOpenService: (Int) -> Unit = {}) {
@@ -136,7 +136,7 @@ fun ServicesScreen(onOpenService: (Int) -> Unit = {}) {
 
 @Composable
 private fun CategoryChipButton(text: String, selected: Boolean, onClick: () -> Unit) {
-    val background = if (selected) brand else MaterialTheme.colorScheme.surface
+    val background = if (selected) Brand else MaterialTheme.colorScheme.surface
     Row(
         modifier = Modifier
             .background(background, RoundedCornerShape(20.dp))

@@ -50,6 +50,7 @@ import com.obsalor.office.data.model.Wallet
 import com.obsalor.office.ui.common.formatSar
 import com.obsalor.office.ui.theme.Brand
 import com.obsalor.office.ui.theme.BrandDark
+import com.obsalor.office.ui.theme.Danger
 import kotlinx.coroutines.CancellationException
 
 /**
@@ -119,8 +120,8 @@ private fun TransactionRow(t: Transaction) {
     // A null or zero amount counts as outgoing, so it gets the red colour and up arrow.
     val isIncoming = (t.amount ?: 0.0) > 0.0
     Row(modifier = Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface, RoundedCornerShape(12.dp)).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-        Box(modifier = Modifier.size(36.dp).background((if (isIncoming) Brand else Color(0xFFD64545)).copy(alpha = 0.15f), RoundedCornerShape(10.dp)), contentAlignment = Alignment.Center) {
-            Icon(if (isIncoming) Icons.Default.ArrowDownward else Icons.Default.ArrowUpward, null, modifier = Modifier.size(18.dp), tint = if (isIncoming) Brand else Color(0xFFD64545))
+        Box(modifier = Modifier.size(36.dp).background((if (isIncoming) Brand else Danger).copy(alpha = 0.15f), RoundedCornerShape(10.dp)), contentAlignment = Alignment.Center) {
+            Icon(if (isIncoming) Icons.Default.ArrowDownward else Icons.Default.ArrowUpward, null, modifier = Modifier.size(18.dp), tint = if (isIncoming) Brand else Danger)
         }
         Spacer(Modifier.width(10.dp))
         Column(modifier = Modifier.weight(1f)) {
@@ -132,7 +133,7 @@ private fun TransactionRow(t: Transaction) {
         // A null amount shows no figure. For example, -12.5 becomes "− " plus formatSar(12.5, 2),
         // and zero gets the "− " sign.
         t.amount?.let { amt ->
-            Text((if (amt > 0) "+ " else "− ") + formatSar(kotlin.math.abs(amt), 2), color = if (amt > 0) Brand else Color(0xFFD64545), fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            Text((if (amt > 0) "+ " else "− ") + formatSar(kotlin.math.abs(amt), 2), color = if (amt > 0) Brand else Danger, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         }
     }
 }
