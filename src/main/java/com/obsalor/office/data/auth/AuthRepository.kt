@@ -117,7 +117,7 @@ class AuthRepository(app: Application) : AndroidViewModel(app) {
         ApiClient.api.forgotPassword(body)
     }
 
-    suspend fun loadCaptcha(): Result<com.obsalor.office.data.model.Captcha> = runCatching {
+    suspend fun loadCaptcha(): Result<Captcha> = runCatching {
         ApiClient.api.captcha().data
     }
 }

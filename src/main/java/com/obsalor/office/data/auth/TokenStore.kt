@@ -2,11 +2,19 @@ package com.obsalor.office.data.auth
 
 import android.content.Context
 
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * Top level so one DataStore owns the file; a second instance throws.
+ */
+internal val Context.tokenDataStore: DataStore<Preferences> by preferencesDataStore(name = "office_auth")
 
 class TokenStore(private val context: Context) {
     private val TOKEN_KEY = stringPreferencesKey("bearer_token")
