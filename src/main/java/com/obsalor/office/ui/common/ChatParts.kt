@@ -44,7 +44,7 @@ import androidx.compose.ui.unit.sp
 import com.obsalor.office.R
 import com.obsalor.office.data.api.ApiClient
 import com.obsalor.office.data.model.OrderMessage
-import com.obsalor.office.ui.office.sendIcon
+import com.obsalor.office.ui.office.SendIcon
 import com.obsalor.office.ui.theme.Brand
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -286,7 +286,7 @@ private fun ChatSendBar(draft: String, onDraftChange: (String) -> Unit, sending:
                     onSend(body)
                 },
             ) {
-                sendIcon(sending)
+                SendIcon(sending)
             }
         }
     }

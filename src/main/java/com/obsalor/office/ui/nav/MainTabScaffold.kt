@@ -31,7 +31,7 @@ import com.obsalor.office.ui.services.ServicesScreen
  */
 @Composable
 fun MainTabScaffold() {
-    val state = remember { mutableStateOf(Tab.Home) }
+    val activeTab = remember { mutableStateOf(Tab.Home) }
     // Controllers are remembered outside the `when` so a tab switch reuses the same controller
     // instead of creating a new one.
     val homeNav = rememberNavController()
@@ -43,13 +43,13 @@ fun MainTabScaffold() {
             NavigationBar(containerColor = MaterialTheme.colorScheme.surface) {
                 // Receives the state holder itself, so the bar both reads and changes the selected
                 // tab.
-                mainTabBarItems(activeTab = state)
+                mainTabBarItems(activeTab = activeTab)
             }
         }) { padding ->
             Box(modifier = Modifier.padding(padding)) {
                 // Each branch pairs a NavHost with its own controller. Routes navigated on a
                 // controller must be declared in that controller's host.
-                when (state.value) {
+                when (activeTab.value) {
                     // Every int argument falls back to 0 when the bundle lacks it, so screens
                     // should treat id 0 as absent.
                     Tab.Home -> NavHost(navController = homeNav, startDestination = "home") {
@@ -59,7 +59,7 @@ fun MainTabScaffold() {
                             HomeScreen(
                                 navController = homeNav,
                                 onOpenNotifications = {
-                                    state.value = Tab.Profile
+                                    activeTab.value = Tab.Profile
                                     profileNav.navigateWhenShown("notifications")
                                 }
                             )
@@ -71,7 +71,7 @@ fun MainTabScaffold() {
                             "service/{id}",
                             arguments = listOf(navArgument("id") { type = NavType.IntType })
                         ) { entry ->
-                            ServiceDetailComposable(homeNav, ordersNav, state)(this, entry)
+                            ServiceDetailComposable(homeNav, ordersNav, activeTab)(this, entry)
                         }
                     }
                     Tab.Services -> NavHost(navController = servicesNav, startDestination = "services") {
@@ -82,7 +82,7 @@ fun MainTabScaffold() {
                             "service/{id}",
                             arguments = listOf(navArgument("id") { type = NavType.IntType })
                         ) { entry ->
-                            ServiceDetailComposable(servicesNav, ordersNav, state)(this, entry)
+                            ServiceDetailComposable(servicesNav, ordersNav, activeTab)(this, entry)
                         }
                     }
                     Tab.Orders -> NavHost(navController = ordersNav, startDestination = "orders") {
@@ -204,7 +204,7 @@ fun MainTabScaffold() {
         // bar. A tap switches to Profile, then pushes the notifications route onto profileNav,
         // which must match a route registered in the Profile host.
         NotificationBubbleOverlay(onBubbleClick = {
-            state.value = Tab.Profile
+            activeTab.value = Tab.Profile
             profileNav.navigateWhenShown("notifications")
         })
     }

@@ -8,9 +8,9 @@ import androidx.navigation.NavHostController
 import com.obsalor.office.ui.services.ServiceDetailScreen
 
 internal class ServiceDetailComposable(
-    private val servicesNav: NavHostController,
+    private val tabNav: NavHostController,
     private val ordersNav: NavHostController,
-    private val selected: MutableState<Tab>,
+    private val activeTab: MutableState<Tab>,
 ) {
     @Composable
     operator fun invoke(
@@ -23,10 +23,10 @@ internal class ServiceDetailComposable(
         // new order opens on the orders graph.
         ServiceDetailScreen(
             serviceId = id,
-            onBack = { servicesNav.popBackStack() },
+            onBack = { tabNav.popBackStack() },
             onOrder = { orderId ->
-                servicesNav.popBackStack()
-                selected.value = Tab.Orders
+                tabNav.popBackStack()
+                activeTab.value = Tab.Orders
                 ordersNav.navigateWhenShown("order/$orderId")
             },
         )

@@ -9,7 +9,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Layers
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -28,10 +27,6 @@ import androidx.compose.ui.unit.sp
 import com.obsalor.office.R
 import com.obsalor.office.ui.common.EmptyStateCard
 import com.obsalor.office.ui.theme.Brand
-
-object AppIcons {
-    val Layers: ImageVector = Icons.Filled.Layers
-}
 
 /** The "add service" action of the office services top bar. */
 @Composable
@@ -61,7 +56,7 @@ internal fun EmptyHint(icon: ImageVector, title: String, body: String, highlight
 
 /** The send button's content: a send icon, or a small progress circle while sending. */
 @Composable
-fun sendIcon(sending: Boolean) {
+fun SendIcon(sending: Boolean) {
     if (sending) CircularProgressIndicator(Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)
     else Icon(Icons.AutoMirrored.Filled.Send, contentDescription = null, tint = Color.White)
 }
@@ -77,6 +72,6 @@ internal fun ScreenTitle() {
 }
 
 @Composable
-internal fun emptyOrdersPlaceholder() {
+internal fun EmptyOrdersPlaceholder() {
     EmptyStateCard(stringResource(R.string.no_actionable_orders))
 }

@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Layers
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -83,7 +85,7 @@ fun OfficeServicesListScreen(
         ) {
             // Waits for the first load to finish so the hint does not flash while fetching.
             if (services.isEmpty() && !loading) {
-                item { EmptyHint(AppIcons.Layers, "لا توجد خدمات بعد", "أضف خدمة أولى باستخدام زر «إضافة خدمة» أعلى الشاشة.", true) }
+                item { EmptyHint(Icons.Filled.Layers, "لا توجد خدمات بعد", "أضف خدمة أولى باستخدام زر «إضافة خدمة» أعلى الشاشة.", true) }
             }
             // Keys must be unique within the list, so duplicate service ids would break the lazy
             // list.

@@ -170,7 +170,7 @@ fun OwnerOrdersDashboardScreen(
                 // than a filter.
                 item {
                     FilterChip(
-                        text = "\uD83D\uDCC5 " +
+                        text = "📅 " +
                             if (sortByDeadline) stringResource(R.string.closest_deadline)
                             else stringResource(R.string.newest_first),
                         icon = Icons.Filled.Sort,
@@ -185,7 +185,7 @@ fun OwnerOrdersDashboardScreen(
                 // The placeholder needs both an empty result and a finished load, so nothing shows
                 // while loading.
                 if (visible.isEmpty() && !loading) {
-                    item { emptyOrdersPlaceholder() }
+                    item { EmptyOrdersPlaceholder() }
                 }
                 // Keys must be unique within the list. The office id is included so the same order
                 // id under two offices does not collide, for example "3-42" versus "5-42".
@@ -251,14 +251,14 @@ private fun OwnerOrderRow(r: OfficeOrderRow, onClick: () -> Unit) {
             modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text(text = "\uD83C\uDFE2 ${r.officeName}", color = Brand, fontSize = 11.sp,
+            Text(text = "🏢 ${r.officeName}", color = Brand, fontSize = 11.sp,
                 fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.weight(1f))
             // The deadline line appears only when a date exists. It turns red only when isOverdue
             // is exactly true, and null counts as not overdue.
             r.order.expectedCompletionDate?.let {
                 Text(
-                    text = "\uD83D\uDCC5 $it",
+                    text = "📅 $it",
                     color = if (r.order.isOverdue == true) Danger
                     else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f),
                     fontSize = 10.sp,

@@ -52,6 +52,7 @@ import com.obsalor.office.ui.theme.Brand
 import com.obsalor.office.ui.theme.BrandDark
 import com.obsalor.office.ui.theme.Danger
 import kotlinx.coroutines.CancellationException
+import kotlin.math.abs
 
 /**
  * شاشة المحفظة — الرصيد الحالي + كشف الحركات. يُعاد التحميل عند تغيّر رمز الدخول.
@@ -62,11 +63,11 @@ fun WalletScreen(onBack: () -> Unit, auth: AuthRepository = viewModel()) {
     var wallet by remember { mutableStateOf<Wallet?>(null) }
     var transactions by remember { mutableStateOf<List<Transaction>>(emptyList()) }
     var errorMessage by remember { mutableStateOf<String?>(null) }
-    val tok = auth.token
+    val token = auth.token
 
     // Keyed on the token so a new login restarts the load and cancels any load still running for
     // the old token; when the token is null, the earlier wallet and rows stay on screen.
-    LaunchedEffect(tok) {
+    LaunchedEffect(token) {
         val t = auth.token ?: return@LaunchedEffect
         try {
             val bearer = ApiClient.bearer(t)
@@ -133,7 +134,7 @@ private fun TransactionRow(t: Transaction) {
         // A null amount shows no figure. For example, -12.5 becomes "− " plus formatSar(12.5, 2),
         // and zero gets the "− " sign.
         t.amount?.let { amt ->
-            Text((if (amt > 0) "+ " else "− ") + formatSar(kotlin.math.abs(amt), 2), color = if (amt > 0) Brand else Danger, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            Text((if (amt > 0) "+ " else "− ") + formatSar(abs(amt), 2), color = if (amt > 0) Brand else Danger, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         }
     }
 }
