@@ -110,7 +110,7 @@ def load(path):
 # ---------- JSON views (keys as the app's data model classes decode them) ----------
 
 def user_json(u):
-    return {k: u.get(k) for k in ("id", "name", "email", "phone")}
+    return row_json(u, ("id", "name", "email", "phone"))
 
 def office_ref(oid):
     o = find("offices", oid)
@@ -145,7 +145,7 @@ def office_json(o):
             **{k: o.get(k) for k in ("description", "short_address", "maps_url", "iban")}}
 
 def message_json(m):
-    return {k: m.get(k) for k in ("id", "sender_type", "body", "created_at", "read_at")}
+    return row_json(m, ("id", "sender_type", "body", "created_at", "read_at"))
 
 def row_json(r, keys):
     return {k: r.get(k) for k in keys}

@@ -48,7 +48,7 @@ import com.obsalor.office.ui.theme.Brand
 import com.obsalor.office.ui.theme.BrandSoft
 import kotlinx.coroutines.launch
 
-/** The user's notifications, newest first; tapping an unread one marks it read. */
+/** The user's notifications, in the API's order; tapping an unread one marks it read. */
 @Composable
 fun NotificationsScreen(onBack: () -> Unit, auth: AuthRepository = viewModel()) {
     var list by remember { mutableStateOf<List<AppNotification>>(emptyList()) }
@@ -59,7 +59,6 @@ fun NotificationsScreen(onBack: () -> Unit, auth: AuthRepository = viewModel()) 
 
     LaunchedEffect(token) {
         val t = token ?: return@LaunchedEffect
-        // ISO timestamps sort as text; a missing one goes last.
         try { list = ApiClient.api.notifications(ApiClient.bearer(t)).data.items; error = null }
         catch (e: Exception) { error = e.message }
         loading = false
